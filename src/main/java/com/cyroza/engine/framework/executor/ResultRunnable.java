@@ -1,0 +1,35 @@
+package com.cyroza.engine.framework.executor;
+
+class ResultRunnable
+    implements Runnable
+{
+
+    ResultRunnable( ThreadPool pool, Runnable runnable, TaskFuture future, Object result )
+    {
+        this.pool = pool;
+        this.runnable = runnable;
+        this.future = future;
+        this.result = result;
+    }
+
+    /**
+     * The result is fixed at submit time. If run throws, the future is never completed.
+     */
+    public void run()
+    {
+        try
+        {
+            runnable.run();
+            future.setResult( result );
+        }
+        catch( Exception ex )
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    final ThreadPool pool;
+    final Runnable runnable;
+    final TaskFuture future;
+    final Object result;
+}
