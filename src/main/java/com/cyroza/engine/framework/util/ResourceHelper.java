@@ -3,7 +3,7 @@ package com.cyroza.engine.framework.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.cyroza.engine.security.res.ResUtil;
+import com.cyroza.engine.security.util.ResUtil;
 
 /**
  * Looks up string and drawable resources by resource name instead of compiled id; every method
@@ -13,7 +13,7 @@ public class ResourceHelper {
 
   
   
-  public static String getString3(Context context, String name){
+  public static String getString(Context context, String name){
     checkContext(context);
     return context.getResources().getString(ResUtil.getStringId(context, name));
   }
@@ -27,13 +27,13 @@ public class ResourceHelper {
     }
   }
 
-  public static int getId(Context context, String name) {
+  public static int getDrawableId(Context context, String name) {
     checkContext(context);
 	return ResUtil.getDrawableId(context, name);
   }
 
   
-  public static Drawable getDrawable2(Context context,String name){
+  public static Drawable getDrawable(Context context,String name){
     checkContext(context);
     return context.getResources().getDrawable(ResUtil.getDrawableId(context, name));
   }

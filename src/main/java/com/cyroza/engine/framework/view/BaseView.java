@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cyroza.engine.framework.listener.ScanActionListener;
-import com.cyroza.engine.security.res.ResUtil;
+import com.cyroza.engine.security.util.ResUtil;
 
 /**
  * Base for views whose layouts, ids, strings and colors are all resolved by resource name;

@@ -65,13 +65,13 @@ public class ScanResultItemView extends BaseView {
 	private void updateContent(AppInfo info){
 		// Files show their path and hide the family label; apps show the family and the display
 		// name, both derived from the virus name.
-		if(info.isFile()){
+		if(info.isApkFile()){
 			setViewVisibility(familyText, View.GONE);
 			contentText.setText(info.getPath());
 		} else{
 			setViewVisibility(familyText, View.VISIBLE);
 			familyText.setText(" " + NameUtil.getFamilyName(info.getVirusName()) + getString4("avl_family"));
-			contentText.setText(NameUtil.getDisplayName(info.getVirusName(),context));
+			contentText.setText(NameUtil.getRiskName(info.getVirusName(),context));
 		}
 	}
 	

@@ -42,12 +42,12 @@ class DetailButtonListener implements View.OnClickListener{
       }else if (v == dialog.moreButton) {
     	  
     	  // Toggles the popup, anchored right and top with offsets 0 and 70.
-    	  if(!dialog.popupMenu.isPopupShowing()){
+    	  if(!dialog.popupMenu.isShowing()){
     		  
-    		  dialog.popupMenu.showPopup(v, Gravity.RIGHT|Gravity.TOP, 0,70);
+    		  dialog.popupMenu.showAtLocation(v, Gravity.RIGHT|Gravity.TOP, 0,70);
     	  }else {
 			
-    		  dialog.popupMenu.dismissPopup();
+    		  dialog.popupMenu.dismiss();
 		  }
 	  }
 	}

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyroza.engine.common.IconLoader;
-import com.cyroza.engine.common.NameUtil;
+import com.cyroza.engine.util.IconLoader;
+import com.cyroza.engine.util.NameUtil;
 import com.cyroza.engine.framework.dialog.BaseDialog;
 import com.cyroza.engine.security.util.ResUtil;
 import com.cyroza.engine.security.content.AppInfo;
@@ -168,7 +168,7 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 		
 		if(info.isApkFile()){
 			filePathLayout.setVisibility(View.VISIBLE);
-			filePathView.setText(info.getFilePath());
+			filePathView.setText(info.getPath());
 			uninstallButton.setText(getString("avl_delete_file"));
 		}else{
 			filePathLayout.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 		}else{
 			
 			familyView.setVisibility(View.VISIBLE);
-			virusView.setText(NameUtil.getTypeName(info.getVirusName(),context));
+			virusView.setText(NameUtil.getRiskName(info.getVirusName(),context));
 			familyView.setText(NameUtil.getFamilyName(info.getVirusName()) + getString("avl_family"));
 		}
 	}
@@ -311,7 +311,7 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 			
 			this.info = info;
 			 
-			iconView.setBackgroundDrawable(IconLoader.loadIcon(context, info.getIconSource()));
+			iconView.setBackgroundDrawable(IconLoader.toDrawable(context, info.getIcon()));
 			nameView.setText(info.getAppName());
 			
 			virusNameView.setText(info.getVirusName());

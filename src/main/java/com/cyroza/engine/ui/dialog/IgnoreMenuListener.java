@@ -21,7 +21,7 @@ class IgnoreMenuListener implements View.OnClickListener{
 		md.setInfo(dialog.info,17);
 		md.show();
 		
-		dialog.popupMenu.dismissPopup();
+		dialog.popupMenu.dismiss();
 		
 		dialog.dismiss();
 		

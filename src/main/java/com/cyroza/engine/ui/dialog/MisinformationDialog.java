@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyroza.engine.framework.dialog.BaseDialogWithLayout;
+import com.cyroza.engine.framework.dialog.BaseDialog;
 import com.cyroza.engine.security.util.ResUtil;
 import com.cyroza.engine.security.content.AppInfo;
 
@@ -15,7 +15,7 @@ import com.cyroza.engine.security.content.AppInfo;
  * One layout serves three prompts chosen by action: 17 ignore, 34 misinformation report with a
  * checkbox, 51 delete file.
  */
-public class MisinformationDialog  extends BaseDialogWithLayout {
+public class MisinformationDialog  extends BaseDialog {
 
 	private TextView titleView;
 	private TextView contentView;

@@ -23,7 +23,7 @@ class MisinformationMenuListener implements View.OnClickListener{
 		md.setInfo(dialog.info,34);
 		md.show();
 		
-		dialog.popupMenu.dismissPopup();
+		dialog.popupMenu.dismiss();
 		
 		dialog.dismiss();
 		

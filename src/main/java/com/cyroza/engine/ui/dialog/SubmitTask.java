@@ -23,7 +23,7 @@ import com.cyroza.engine.network.ReportClient;
 			Integer networkType = params[0];
 			
 			ReportClient client = new ReportClient();
-			return client.report(dialog.info.getFilePath(), dialog.getReportedName(),dialog.info.getVirusName(), null,networkType);
+			return client.report(dialog.info.getPath(), dialog.getReportedName(),dialog.info.getVirusName(), null,networkType);
 		}
 
 		protected  void onSubmitResult(Integer result){

@@ -19,7 +19,7 @@ import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.AVLUpdateCheckCallBack;
 import com.cyroza.engine.AVLUpdateCompleteCallback;
 import com.cyroza.engine.framework.update.UpdateCheckRequest;
-import com.cyroza.engine.net.NetworkUtil;
+import com.cyroza.engine.network.NetworkUtil;
 import com.cyroza.engine.security.AVLA;
 import com.cyroza.engine.security.util.ResUtil;
 import com.cyroza.engine.ui.widget.NumberProgressBar;

@@ -47,9 +47,9 @@ public class WhiteListFragment extends BaseFragment
         clearLists();
         // Result items are added first and error items after them, so errors appear at the end of
         // the list.
-        allItems.addAll(resultItems);
-        allItems.addAll(errorItems);
-        adapter.setData(allItems);
+        pendingItems.addAll(resultItems);
+        pendingItems.addAll(errorItems);
+        adapter.setData(pendingItems);
 
         if (scanCallback != null)
         {

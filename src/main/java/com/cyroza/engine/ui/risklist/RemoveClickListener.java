@@ -22,7 +22,7 @@ class RemoveClickListener implements View.OnClickListener{
 		
 		// The target is the file path for APK files and the package name for installed apps.
 		if(info.isApkFile()){
-			op.setTarget(info.getFilePath());
+			op.setTarget(info.getPath());
 		}else {
 			op.setTarget(info.getPackageName());
 		}

@@ -44,7 +44,7 @@ public class WhitelistAdapter extends BaseAdapter2{
 		AppInfo info = (AppInfo)items.get(position);
 		// APK files are labelled by path, installed apps by name.
 		if(info.isApkFile()){
-			vh.nameText.setText(info.getFilePath());
+			vh.nameText.setText(info.getPath());
 		}else{
 			vh.nameText.setText(info.getAppName());
 		}
@@ -61,10 +61,10 @@ public class WhitelistAdapter extends BaseAdapter2{
 	@Override
 	protected ItemHolder createViewHolder(View convertView) {
 		WhitelistViewHolder holder = new WhitelistViewHolder(this);
-		holder.nameText = (TextView)convertView.findViewById(ResUtil.getId(context,"w_item_name"));
-		holder.contentText = (TextView)convertView.findViewById(ResUtil.getId(context,"w_item_content"));
-		holder.resolveButton = (ResolveButton)convertView.findViewById(ResUtil.getId(context,"w_item_btn"));
-		holder.iconView = (ImageView)convertView.findViewById(ResUtil.getId(context,"w_item_icon"));
+		holder.nameText = (TextView)convertView.findViewById(ResUtil.getViewId(context,"w_item_name"));
+		holder.contentText = (TextView)convertView.findViewById(ResUtil.getViewId(context,"w_item_content"));
+		holder.resolveButton = (ResolveButton)convertView.findViewById(ResUtil.getViewId(context,"w_item_btn"));
+		holder.iconView = (ImageView)convertView.findViewById(ResUtil.getViewId(context,"w_item_icon"));
 		return holder;
 	}
 

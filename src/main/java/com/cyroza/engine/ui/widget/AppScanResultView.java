@@ -17,7 +17,7 @@ import com.cyroza.engine.security.content.AppInfo;
 import com.cyroza.engine.security.content.IconResolver;
 import com.cyroza.engine.security.content.ResolveCallback;
 import com.cyroza.engine.security.content.IconHelper;
-import com.cyroza.engine.security.IgnoreList;
+import com.cyroza.engine.security.ResolveOperation;
 
 /**
  * Shows one scan result and handles its own action clicks and description lookups.
@@ -75,7 +75,7 @@ public class AppScanResultView extends ScanResultFragmentView
       }
       this.appInfoLoader = new IconResolver(context);
       this.appInfoLoader.setCallback(this);
-      // Only a missing description is resolved; the result arrives later through onResolved, after
+      // Only a missing description is resolved; the result arrives later through onResult, after
       // bindInfo has run.
       if (appinfo.getDescription() == null) {
         this.appInfoLoader.resolve(appinfo, this, appinfo.getVirusName());
@@ -91,17 +91,17 @@ public class AppScanResultView extends ScanResultFragmentView
   private void showDescription(AppInfo appinfo)
   {
     Context context = getContext();
-    IgnoreList ignoreInfo = new IgnoreList(context);
+    ResolveOperation ignoreInfo = new ResolveOperation(context);
     String packagename = appinfo.getPackageName();
     if (packagename != null) {
-      ignoreInfo.add(packagename, 1, appinfo.getVirusName(), appinfo.getRiskLevel());
+      ignoreInfo.addRecord(packagename, 1, appinfo.getVirusName(), appinfo.getRiskLevel());
       Initializer.report(this.context, 1);
     }
     else {
-      ignoreInfo.add(appinfo.getPath(), 0, appinfo.getVirusName(), appinfo.getRiskLevel());
+      ignoreInfo.addRecord(appinfo.getPath(), 0, appinfo.getVirusName(), appinfo.getRiskLevel());
       Initializer.report(this.context, 1, appinfo.getPath());
     }
-    ignoreInfo.commit();
+    ignoreInfo.save();
     Toast.makeText(context, context.getString(ResUtil.getStringId(context, "avl_ingore_info_toast")), 0).show();
   }
 
@@ -122,7 +122,7 @@ public class AppScanResultView extends ScanResultFragmentView
   }
 
   @Override
-  public void onResolved(Object appinfo, View view, String desc)
+  public void onResult(Object appinfo, View view, String desc)
   {
     applyDescription((AppInfo)appinfo, view, desc);
   }

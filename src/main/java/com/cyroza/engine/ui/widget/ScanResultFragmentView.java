@@ -263,7 +263,7 @@ public class ScanResultFragmentView extends LinearLayout {
 				familyText.setBackgroundResource(ResUtil.getDrawableId(context,"avl_risky_bg"));
 				familyText.setTextColor(riskyColor);
 				contentText.setTextColor(riskyColor);
-				if (info.getSuggestType() == 1) {
+				if (info.getLegitimateType() == 1) {
 					suggestText.setVisibility(View.VISIBLE);
 					legitimateText.setVisibility(View.VISIBLE);
 					suggestTitleText.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class ScanResultFragmentView extends LinearLayout {
 			familyText.setVisibility(View.GONE);
 			// This comes after the risk branches so the system colour replaces the colour they
 			// set.
-			if (info.getSystemFlag() == 1) {
+			if (info.getAppType() == 1) {
 				contentText.setTextColor(systemColor);
 				contentText.setText(ResUtil.getStringId(context,"avl_system"));
 			} else {

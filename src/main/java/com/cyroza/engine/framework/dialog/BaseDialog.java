@@ -7,17 +7,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.cyroza.engine.common.ScreenUtil;
-import com.cyroza.engine.framework.ui.listener.DialogListener;
-import com.cyroza.engine.security.res.ResUtil;
+import com.cyroza.engine.util.ScreenUtil;
+import com.cyroza.engine.AVLScanResultCallback;
+import com.cyroza.engine.security.util.ResUtil;
 
-public abstract class BaseDialog2
+public abstract class BaseDialog
     extends Dialog
 {
     public Context context;
-    public DialogListener listener;
+    public AVLScanResultCallback scanListener;
 
-    public BaseDialog2( Context context, int themeResId )
+    public BaseDialog( Context context, int themeResId )
     {
         super( context, themeResId );
         this.context = context;
@@ -26,12 +26,12 @@ public abstract class BaseDialog2
     /**
      * Resources are resolved by name at run time through ResUtil rather than by generated ids.
      */
-    protected int getColor2( String name )
+    protected int getColor( String name )
     {
         return this.context.getResources().getColor( ResUtil.getColorId( this.context, name ) );
     }
 
-    public void setupWindow()
+    public void initWindow()
     {
         WindowManager.LayoutParams params;
         int width;
@@ -64,27 +64,27 @@ public abstract class BaseDialog2
 
     protected abstract void initViews( View view );
 
-    public void setListener( DialogListener listener )
+    public void setScanListener( AVLScanResultCallback scanListener )
     {
-        this.listener = listener;
+        this.scanListener = scanListener;
     }
 
-    protected int getIdRes( String name )
-    {
-        return ResUtil.getResourceId( context, name );
-    }
-
-    public String getString2( String name )
-    {
-        return context.getResources().getString( ResUtil.getStringId( context, name ) );
-    }
-
-    protected int getDrawableRes( String name )
+    protected int getViewId( String name )
     {
         return ResUtil.getViewId( context, name );
     }
 
-    protected int getLayoutRes( String name )
+    public String getString( String name )
+    {
+        return context.getResources().getString( ResUtil.getStringId( context, name ) );
+    }
+
+    protected int getDrawableId( String name )
+    {
+        return ResUtil.getDrawableId( context, name );
+    }
+
+    protected int getLayoutId( String name )
     {
         return ResUtil.getLayoutId( context, name );
     }

@@ -1,0 +1,6 @@
+package com.cyroza.engine;
+
+public interface AVLUpdateCompleteCallback {
+
+	void UpdateComplete(int result);
+}
