@@ -174,6 +174,7 @@ public class ScanHelper {
 	// Stays true unless a saved entry with the same scan type and signature version exists.
 	boolean needScan = true;
 	String result = null;
+	lastVirusName = null;
 	if (SignatureMatcher.enabled){
 	    if(matcher.checkState(this.appContext) != -1){
         	result = findCachedVirusName(packageName, path);
@@ -205,7 +206,7 @@ public class ScanHelper {
             }
 	}
 	
-	// A level-0 result sets only scanTime and leaves virusName and lastVirusName as they were.
+	// A level-0 result sets only scanTime and leaves virusName as it was.
 	if (result != null){
 	    if(getRiskLevel(result) != 0){
         	virusName = result;
