@@ -2,6 +2,7 @@ package com.cyroza.engine.security;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -21,12 +22,14 @@ public class ResolveOperation extends SQLiteOpenHelper {
 			+ " scan_model INTEGER, scan_state INTEGER, app_type INTEGER, legitimate INTEGER, install_time INTEGER,"
 			+ " file INTEGER)";
 
+	private final Context context;
 	private final List<ContentValues> pending = new ArrayList<ContentValues>();
 	private String target;
 	private AppInfo appInfo;
 
 	public ResolveOperation(Context context) {
 		super(context.getApplicationContext(), "avl_engine.db", null, 1);
+		this.context = context.getApplicationContext();
 	}
 
 	@Override
@@ -201,9 +204,11 @@ public class ResolveOperation extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The ignored entries; a key starting with "/" is a file's path.
+	 * The ignored entries; a key starting with "/" is a file's path. An app is named by its label
+	 * while it is installed, else by its package name.
 	 */
 	public List<AppInfo> getIgnoredApps() {
+		PackageManager pm = context.getPackageManager();
 		List<AppInfo> list = new ArrayList<AppInfo>();
 		Cursor c = getReadableDatabase().rawQuery("SELECT key, virus, risk FROM ignored", null);
 		while (c.moveToNext()) {
@@ -214,6 +219,11 @@ public class ResolveOperation extends SQLiteOpenHelper {
 				info.setFile(true);
 			} else {
 				info.setPackageName(key);
+				try {
+					info.setAppName(pm.getApplicationLabel(pm.getApplicationInfo(key, 0)).toString());
+				} catch (PackageManager.NameNotFoundException e) {
+					info.setAppName(key);
+				}
 			}
 			info.setVirusName(c.getString(1));
 			info.setRiskLevel(c.getInt(2));
