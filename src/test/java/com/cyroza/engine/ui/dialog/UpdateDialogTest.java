@@ -20,6 +20,7 @@ import com.cyroza.engine.AVLEngine;
 import com.cyroza.engine.Samples;
 import com.cyroza.engine.security.AVLA;
 import com.cyroza.engine.security.content.AppInfo;
+import com.cyroza.engine.ui.list.BlackListFragment;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -46,8 +47,8 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.UpdateServer;
 
 /**
- * Job 16: UpdateDialog against the stand-in update server; job 18: the reports reach its log; job
- * 15: the misinformation report.
+ * Job 16: UpdateDialog against the stand-in update server; job 18: the error, update and usage
+ * reports reach its log; job 15: the misinformation report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
@@ -179,6 +180,7 @@ public class UpdateDialogTest {
 		String fail = activity.getString(R.string.avl_check_update_fail);
 		UpdateDialog dialog = openChecked();
 		assertEquals(fail, text(dialog, R.id.avl_text_prompt));
+		assertTrue(dialog.findViewById(R.id.avl_text_prompt).isShown());
 		assertEquals(View.GONE, visibility(dialog, R.id.avl_but_update));
 		assertEquals(View.VISIBLE, visibility(dialog, R.id.avl_but_cancel));
 		dialog.dismiss();
@@ -247,6 +249,13 @@ public class UpdateDialogTest {
 		Samples.waitFor(() -> !dialog.isShowing());
 		assertEquals(activity.getString(R.string.avl_update_def), ShadowToast.getTextOfLatestToast());
 		assertEquals(libVersion, AVLEngine.GetVirusDatabaseVersion());
+	}
+
+	@Test
+	public void usageReportReachesServer() throws Exception {
+		serve(AVLEngine.GetEngineVersion(), AVLEngine.GetVirusDatabaseVersion());
+		activity.getFragmentManager().beginTransaction().add(android.R.id.content, new BlackListFragment()).commitNow();
+		waitForLog("type=usage&event=init&appid=" + activity.getPackageName() + "&code=3");
 	}
 
 	@Test
