@@ -11,7 +11,4 @@ public class AdListener {
 
 	public void onAdClosed() {
 	}
-
-	public void onAdFailedToLoad(int errorCode) {
-	}
 }

@@ -9,12 +9,6 @@ import android.view.View;
  * A banner view that stays empty: loadAd serves no ad.
  */
 public class AdView extends View {
-	private AdListener adListener;
-
-	public AdView(Context context) {
-		super(context);
-	}
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -23,6 +17,5 @@ public class AdView extends View {
 	}
 
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
 	}
 }

@@ -7,14 +7,10 @@ import android.content.Context;
  * A full-screen ad that never loads: isLoaded() is false and show() shows nothing.
  */
 public class InterstitialAd {
-	private String adUnitId;
-	private AdListener adListener;
-
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request) {
@@ -28,6 +24,5 @@ public class InterstitialAd {
 	}
 
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
 	}
 }
