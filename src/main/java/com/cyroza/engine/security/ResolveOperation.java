@@ -32,12 +32,15 @@ public class ResolveOperation extends SQLiteOpenHelper {
 		this.context = context.getApplicationContext();
 	}
 
+	/**
+	 * The scan threads and the main thread may open the store at once, so both may get here.
+	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE apps " + COLUMNS);
-		db.execSQL("CREATE TABLE threats " + COLUMNS);
-		db.execSQL("CREATE TABLE ignored (key TEXT PRIMARY KEY, type INTEGER, virus TEXT, risk INTEGER)");
-		db.execSQL("CREATE TABLE sig (version TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS apps " + COLUMNS);
+		db.execSQL("CREATE TABLE IF NOT EXISTS threats " + COLUMNS);
+		db.execSQL("CREATE TABLE IF NOT EXISTS ignored (key TEXT PRIMARY KEY, type INTEGER, virus TEXT, risk INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS sig (version TEXT)");
 	}
 
 	@Override
