@@ -5,16 +5,15 @@ import android.content.Context;
 import com.cyroza.engine.framework.executor.ThreadPool;
 import com.cyroza.engine.framework.update.UpdateCheckRequest;
 import com.cyroza.engine.framework.update.UpdateManagerProvider;
+import com.cyroza.engine.security.util.FileHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,20 +115,7 @@ public class AVLA {
 	 */
 	public String scan(String path) {
 		try {
-			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			InputStream in = new FileInputStream(path);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					md5.update(buffer, 0, n);
-			} finally {
-				in.close();
-			}
-			StringBuilder hex = new StringBuilder();
-			for (byte b : md5.digest())
-				hex.append(String.format("%02x", b & 0xff));
-			return signatures.get(hex.toString());
+			return signatures.get(FileHelper.md5(path));
 		} catch (Exception e) {
 			return null;
 		}

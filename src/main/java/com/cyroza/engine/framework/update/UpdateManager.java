@@ -12,15 +12,13 @@ import com.cyroza.engine.security.AVLA;
 import com.cyroza.engine.security.UpdateCallback;
 import com.cyroza.engine.security.report.ErrorReportBuilder;
 import com.cyroza.engine.security.report.ReportSender;
+import com.cyroza.engine.security.util.FileHelper;
 import com.cyroza.engine.security.util.ResUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -196,14 +194,11 @@ public class UpdateManager
 	 */
 	boolean verifyFile(String extra, String path) {
 		try {
-			final byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(path).toPath()));
-			return String.format("%032x", new BigInteger(1, digest)).equalsIgnoreCase(extra);
+			return FileHelper.md5(path).equalsIgnoreCase(extra);
 		} catch (final IOException e) {
 			e.printStackTrace();
-		} catch (final NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			return false;
 		}
-		return false;
 	}
 
 	int installEngine(String path, String sign) {

@@ -18,12 +18,21 @@ public class IconHelper {
 	 */
 	public static Bitmap createIcon(AppInfo info) {
 		PackageManager pm = AVLA.getInstance().getContext().getPackageManager();
-		PackageInfo pi = pm.getPackageArchiveInfo(info.getPath(), 0);
+		ApplicationInfo app = readArchive(pm, info.getPath());
+		return app == null ? null : IconLoader.fromDrawable(app.loadIcon(pm));
+	}
+
+	/**
+	 * The application of the APK file at path, ready to load its icon and label; null when it is
+	 * not a readable APK.
+	 */
+	public static ApplicationInfo readArchive(PackageManager pm, String path) {
+		PackageInfo pi = pm.getPackageArchiveInfo(path, 0);
 		if (pi == null)
 			return null;
 		ApplicationInfo app = pi.applicationInfo;
-		app.sourceDir = info.getPath();
-		app.publicSourceDir = info.getPath();
-		return IconLoader.fromDrawable(app.loadIcon(pm));
+		app.sourceDir = path;
+		app.publicSourceDir = path;
+		return app;
 	}
 }

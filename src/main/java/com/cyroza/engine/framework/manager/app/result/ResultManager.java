@@ -2,13 +2,13 @@ package com.cyroza.engine.framework.manager.app.result;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import com.cyroza.engine.framework.ui.manager.result.LoadingViewConfig;
 import com.cyroza.engine.framework.ui.manager.result.ViewInfo;
 import com.cyroza.engine.security.content.AppInfo;
+import com.cyroza.engine.security.content.IconHelper;
 import com.cyroza.engine.util.IconLoader;
 
 /**
@@ -50,12 +50,7 @@ public class ResultManager {
 	private static void read(AppInfo info, PackageManager pm) {
 		ApplicationInfo app = null;
 		if (info.isApkFile()) {
-			PackageInfo pi = pm.getPackageArchiveInfo(info.getPath(), 0);
-			if (pi != null) {
-				app = pi.applicationInfo;
-				app.sourceDir = info.getPath();
-				app.publicSourceDir = info.getPath();
-			}
+			app = IconHelper.readArchive(pm, info.getPath());
 		} else {
 			try {
 				app = pm.getApplicationInfo(info.getPackageName(), 0);
