@@ -504,8 +504,9 @@ class EngineUpdateTask implements Runnable
 
 			fileOutputStream.write(resultData);
 
-			if (byte_sum < endProgress - 1) {
-				reportProgressRange(byte_sum, endProgress);
+			// Fills up from the progress reached in the loop.
+			if (byte_sum / loopTime + beginProgress < endProgress - 1) {
+				reportProgressRange(byte_sum / loopTime + beginProgress, endProgress);
 			}
 			reportProgress(endProgress);
 			return 0;

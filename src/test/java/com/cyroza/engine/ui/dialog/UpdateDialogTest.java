@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alvedex.androidantivirusapp.R;
 import com.cyroza.engine.AVLEngine;
+import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.Samples;
 import com.cyroza.engine.security.AVLA;
 import com.cyroza.engine.security.content.AppInfo;
@@ -39,7 +40,9 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -157,6 +160,36 @@ public class UpdateDialogTest {
 		assertEquals("AvTest/Android.Sample.a", AVLA.getInstance().scan(old.getPath()));
 		// job 18: the update's success report
 		waitForLog("type=update&result=0&appid=" + activity.getPackageName());
+	}
+
+	@Test
+	public void progressNeverStepsBackWithinADownload() throws Exception {
+		serve("2.0.0", "20270101");
+		// a small engine file (one read) and a library of many reads
+		StringBuilder more = new StringBuilder();
+		for (int i = 0; i < 2000; i++)
+			more.append(md5("pad " + i)).append("\tAdware/Android.Pad.a\tpay:none&&&prv:none&&&behavior:pad\n");
+		Files.write(new File(folder, "virus.lib").toPath(), more.toString().getBytes("US-ASCII"), StandardOpenOption.APPEND);
+		final List<Integer> progress = new ArrayList<>();
+		final int[] result = { 99 };
+		AVLEngine.Update(new AVLUpdateCallback() {
+			public void UpdateStart() {
+			}
+
+			public void UpdateProgress(int value) {
+				progress.add(value);
+			}
+
+			public void UpdateEnd(int value) {
+				result[0] = value;
+			}
+		});
+		Samples.waitFor(() -> result[0] != 99);
+		for (int i = 1; i < progress.size(); i++)
+			assertTrue(progress.toString(), progress.get(i) >= progress.get(i - 1));
+		assertTrue(progress.toString(), progress.contains(50));
+		assertEquals(100, (int) progress.get(progress.size() - 1));
+		assertEquals("20270101", AVLEngine.GetVirusDatabaseVersion());
 	}
 
 	@Test
