@@ -75,7 +75,7 @@ public class SQLAntivirus extends SQLiteOpenHelper {
 																		// Data
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_DATE, item.getDate());
+		values.put(KEY_DATE, updatedtitle);
 		// Returns the number of rows changed. Rows are matched by the date taken from item.
 		return db.update(TABLE_CONTACTS, values, KEY_DATE + " = ?",
 				new String[] { String.valueOf(item.getDate()) });
@@ -112,7 +112,7 @@ public class SQLAntivirus extends SQLiteOpenHelper {
 																// title data
 		List<DBAntivirus> allitemdata = new ArrayList<DBAntivirus>();
 		String selectQuery = "SELECT * FROM " + TABLE_CONTACTS
-				+ " WHERE title" + " = ?";
+				+ " WHERE " + KEY_DATE + " = ?";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(title) });
 

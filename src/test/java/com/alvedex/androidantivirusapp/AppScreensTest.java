@@ -64,6 +64,17 @@ public class AppScreensTest {
 		assertEquals("Last Scan :: 03-04-2026 11:30:00", text(main, R.id.lastScanText));
 	}
 
+	/** The scan history: a row found and changed by its date. */
+	@Test
+	public void scanHistoryFindsAndUpdatesARowByDate() {
+		SQLAntivirus db = new SQLAntivirus(app);
+		db.addGroup(new DBAntivirus("01-02-2026 10:00:00"));
+		assertEquals(1, db.getselectedTitle("01-02-2026 10:00:00").size());
+		assertEquals(1, db.updateContact(new DBAntivirus("01-02-2026 10:00:00"), "05-06-2026 12:00:00"));
+		assertEquals("05-06-2026 12:00:00", db.getAllitems().get(0).getDate());
+		assertTrue(db.getselectedTitle("01-02-2026 10:00:00").isEmpty());
+	}
+
 	/** Job 2: the menu slides the panel aside and back; its four entries. */
 	@Test
 	public void sideMenu() {
