@@ -14,8 +14,7 @@ class CallableTask
     }
 
     /**
-     * The future completes only when call returns normally. An exception is printed and the latch
-     * stays open, so an untimed get keeps waiting.
+     * The future completes with call's result, or with the exception that call throws.
      */
     public void run()
     {
@@ -26,7 +25,7 @@ class CallableTask
         }
         catch( Exception ex )
         {
-            ex.printStackTrace();
+            future.setException( ex );
         }
     }
 

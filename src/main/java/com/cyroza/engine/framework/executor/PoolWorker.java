@@ -3,7 +3,8 @@ package com.cyroza.engine.framework.executor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Worker thread that polls the pool's shared queue until shutdown or until the queue stays empty.
+ * Worker thread that polls the pool's shared queue until the queue stays empty, or is empty after
+ * shutdown.
  */
 final class PoolWorker extends Thread
 {
@@ -55,7 +56,7 @@ final class PoolWorker extends Thread
     {
 
 
-        while( !pool.shutdownFlag )
+        while( !pool.shutdownFlag || !pool.taskQueue.isEmpty() )
         {
             try
             {

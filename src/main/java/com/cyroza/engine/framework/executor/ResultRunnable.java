@@ -13,7 +13,7 @@ class ResultRunnable
     }
 
     /**
-     * The result is fixed at submit time. If run throws, the future is never completed.
+     * The result is fixed at submit time. If run throws, the future completes with that exception.
      */
     public void run()
     {
@@ -24,7 +24,7 @@ class ResultRunnable
         }
         catch( Exception ex )
         {
-            ex.printStackTrace();
+            future.setException( ex );
         }
     }
 

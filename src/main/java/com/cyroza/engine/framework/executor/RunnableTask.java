@@ -15,7 +15,7 @@ class RunnableTask
     }
 
     /**
-     * The future completes with null only when run returns normally.
+     * The future completes with null when run returns normally, else with the exception it throws.
      */
     public void run()
     {
@@ -26,7 +26,7 @@ class RunnableTask
         }
         catch( Exception ex )
         {
-            ex.printStackTrace();
+            future.setException( ex );
         }
     }
 }

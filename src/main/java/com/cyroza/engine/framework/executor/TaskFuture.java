@@ -1,12 +1,15 @@
 package com.cyroza.engine.framework.executor;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
- * Future completed once through a one-shot latch; every get after completion returns the same
- * result.
+ * Future completed once through a one-shot latch, by a result, an exception or a cancel; every
+ * get after completion gives the same outcome.
  */
 final class TaskFuture
     implements Future
@@ -16,6 +19,7 @@ final class TaskFuture
     final ThreadPool pool;
 
     private Object result;
+    private Exception exception;
     private final CountDownLatch doneLatch;
     private boolean cancelled;
     
@@ -31,6 +35,12 @@ final class TaskFuture
         doneLatch.countDown();
     }
 
+    void setException( Exception exception )
+    {
+        this.exception = exception;
+        doneLatch.countDown();
+    }
+
     void setTask( Runnable task )
     {
         this.task = task;
@@ -38,24 +48,38 @@ final class TaskFuture
 
     public boolean cancel( boolean mayInterruptIfRunning )
     {
-        // Cancelled reflects only whether removeTask interrupted or dequeued the task. It does not
-        // complete the latch.
-        return cancelled = pool.removeTask( task, mayInterruptIfRunning );
+        // Cancelled means removeTask interrupted or dequeued the task; that completes the latch.
+        if( pool.removeTask( task, mayInterruptIfRunning ) )
+        {
+            cancelled = true;
+            doneLatch.countDown();
+            return true;
+        }
+        return false;
     }
 
     public Object get()
-        throws InterruptedException
+        throws InterruptedException, ExecutionException
     {
         doneLatch.await();
-        return result;
+        return outcome();
     }
 
     public Object get( long timeout, TimeUnit timeUnit )
-        throws InterruptedException
+        throws InterruptedException, ExecutionException, TimeoutException
     {
-        // If the timeout elapses first, this returns the current result, which is null before
-        // completion, rather than throwing.
-        doneLatch.await( timeout, timeUnit );
+        if( !doneLatch.await( timeout, timeUnit ) )
+            throw new TimeoutException();
+        return outcome();
+    }
+
+    private Object outcome()
+        throws ExecutionException
+    {
+        if( cancelled )
+            throw new CancellationException();
+        if( exception != null )
+            throw new ExecutionException( exception );
         return result;
     }
 

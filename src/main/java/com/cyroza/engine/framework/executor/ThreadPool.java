@@ -53,7 +53,7 @@ public class ThreadPool implements ExecutorService
     /**
      * Indicates whether this execution service has been shut down.
      */
-    boolean shutdownFlag;
+    volatile boolean shutdownFlag;
 
     public ThreadPool( int maxThreads, BlockingQueue taskQueue, long keepAliveTime, String namePrefix )
     {
@@ -104,17 +104,15 @@ public class ThreadPool implements ExecutorService
     {
         synchronized( workers )
         {
+            // One deadline for the whole call: each wait lasts only what is left of the timeout.
+            long deadline = System.currentTimeMillis() + unit.toMillis( timeout );
             while( !workers.isEmpty() )
             {
-                // Each wait is timed on its own, and the full timeout restarts after every
-                // wake-up. A timeout that converts to 0 ms makes wait block until notified.
-                long start = System.currentTimeMillis();
-                long timeoutMillis = unit.toMillis( timeout );
-                workers.wait( timeoutMillis );
-                // A single wait lasting the whole timeout means it timed out. The last worker to
-                // exit calls notifyAll, which ends the wait early.
-                if( System.currentTimeMillis() - start >= timeoutMillis )
+                long timeoutMillis = deadline - System.currentTimeMillis();
+                if( timeoutMillis <= 0 )
                     return false;
+                // The last worker to exit calls notifyAll, which ends the wait early.
+                workers.wait( timeoutMillis );
             }
 
             return true;
@@ -123,9 +121,9 @@ public class ThreadPool implements ExecutorService
 
     public void execute( Runnable r )
     {
-        // After shutdown, tasks passed here are dropped without an exception, unlike submit.
+        // After shutdown, tasks passed here are rejected, as in submit.
         if( shutdownFlag )
-            return;
+            throw new RejectedExecutionException( "This executive service is shut down already." );
         else
         {
             synchronized( taskQueue )
@@ -187,11 +185,10 @@ public class ThreadPool implements ExecutorService
 
     public void shutdown()
     {
-        // Queued tasks are discarded, not run. Running tasks are only interrupted.
-        synchronized( taskQueue )
-        {
-            taskQueue.clear();
-        }
+        // Queued tasks still run and running tasks are only interrupted; no new ones are taken. The
+        // flag is set before the interrupts, so an idle worker that wakes finds it and leaves once
+        // the queue is empty.
+        shutdownFlag = true;
         synchronized( workers )
         {
             for( Iterator iterator = workers.iterator(); iterator.hasNext(); )
@@ -201,9 +198,6 @@ public class ThreadPool implements ExecutorService
             }
 
         }
-        // The flag is set after the interrupts, so a worker may loop once more and find the queue
-        // already empty.
-        shutdownFlag = true;
     }
 
     public List shutdownNow()

@@ -85,9 +85,8 @@ public abstract class BaseFragment extends AbstractFragment implements ScanLifec
 			ViewGroup container)
 	{
 		View rootView;
-		// With a non-null container, inflate attaches the layout to it and returns the container,
-		// not the inflated layout.
-		rootView = inflater.inflate(resId, container);
+		// The layout is not attached to the container: the fragment's host adds the returned view.
+		rootView = inflater.inflate(resId, container, false);
 		setupViews(rootView);
 		// The error view is shown before subclasses initialise their views.
 		showErrorView();

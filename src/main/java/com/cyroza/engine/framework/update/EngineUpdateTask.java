@@ -229,12 +229,16 @@ class EngineUpdateTask implements Runnable
 	 *
 	 * @param urlConn
 	 *            连接
+	 * @param downloadUrl
+	 *            下载地址
+	 * @param sign
+	 *            文件签名
 	 */
-	public void reportErrorStream(final HttpURLConnection urlConn) {
+	public void reportErrorStream(final HttpURLConnection urlConn, final String downloadUrl, final String sign) {
 		try {
 			final InputStream errorStream = urlConn.getErrorStream();
-			final String errorSource = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(engineDownloadUrl), engineDownloadUrl, "10", "1",
-					ErrorReportBuilder.readStream(errorStream), "", engineSign, "0");
+			final String errorSource = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(downloadUrl), downloadUrl, "10", "1",
+					ErrorReportBuilder.readStream(errorStream), "", sign, "0");
 			ReportSender.send(errorSource);
 			if (errorStream != null) {
 				errorStream.close();
@@ -400,10 +404,12 @@ class EngineUpdateTask implements Runnable
 			e.printStackTrace();
 			reportProtocolError(errorIndex);
 			finish();
+			return false;
 		} catch (final IOException e) {
 			e.printStackTrace();
 			reportIoError(errorIndex);
 			finish();
+			return false;
 		}
 
 		if (manager.isCancelled()) {
@@ -545,12 +551,11 @@ class EngineUpdateTask implements Runnable
 				urlConn.setConnectTimeout(3000);
 				urlConn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 
-				final InputStream in = urlConn.getInputStream();
-
 				if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					reportErrorStream(urlConn);
+					reportErrorStream(urlConn, engineDownloadUrl, engineSign);
 					return false;
 				}
+				final InputStream in = urlConn.getInputStream();
 				reportProgress(15);
 				if (manager.isCancelled()) {
 					return false;
@@ -562,7 +567,7 @@ class EngineUpdateTask implements Runnable
 					return false;
 				}
 				if (ret == 1) {
-					libResult = -1;
+					engineResult = -1;
 					FileHelper.delete(engineFilePath);
 					final String nr = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(engineDownloadUrl), engineDownloadUrl, "14", "1", "", "",
 							engineSign, "0");
@@ -602,10 +607,12 @@ class EngineUpdateTask implements Runnable
 				e.printStackTrace();
 				reportUrlError("1");
 				finish();
+				return false;
 			} catch (final IOException e) {
 				e.printStackTrace();
 				reportIoError("1");
 				finish();
+				return false;
 			}
 		} else {
 			// With no engine download, progress is filled to 30. The update continues only when
@@ -633,7 +640,7 @@ class EngineUpdateTask implements Runnable
 				// The status is checked before the body stream is opened, so non-200 replies go to
 				// reportErrorStream.
 				if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					reportErrorStream(urlConn);
+					reportErrorStream(urlConn, libDownloadUrl, libSign);
 					return false;
 				}
 				in = urlConn.getInputStream();
@@ -641,6 +648,7 @@ class EngineUpdateTask implements Runnable
 				e.printStackTrace();
 				reportUrlError("2");
 				finish();
+				return false;
 			} catch (final IOException e) {
 				e.printStackTrace();
 				reportIoError("2");
@@ -648,6 +656,7 @@ class EngineUpdateTask implements Runnable
 				if (urlConn != null) {
 					urlConn.disconnect();
 				}
+				return false;
 			}
 
 			reportProgress(32);
@@ -665,7 +674,7 @@ class EngineUpdateTask implements Runnable
 				libResult = -1;
 				FileHelper.delete(libFilePath);
 				final String nr = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(libDownloadUrl), libDownloadUrl, "14", "1", "", "",
-						engineSign, "0");
+						libSign, "0");
 				ReportSender.send(nr);
 				return false;
 			}
@@ -677,7 +686,7 @@ class EngineUpdateTask implements Runnable
 				libResult = -1;
 				FileHelper.delete(libFilePath);
 				final String nr = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(libDownloadUrl), libDownloadUrl, "15", "1", "", "",
-						engineSign, "0");
+						libSign, "0");
 				ReportSender.send(nr);
 				return false;
 			}

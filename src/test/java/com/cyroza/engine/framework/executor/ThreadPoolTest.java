@@ -10,10 +10,13 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -39,6 +42,18 @@ public class ThreadPoolTest {
 				}
 			}
 		}
+	}
+
+	/** Expects the future's get to end with that exception type, and returns its cause. */
+	static Throwable failure(Future future, Class<? extends Exception> type) throws Exception {
+		try {
+			future.get(100, TimeUnit.MILLISECONDS);
+		} catch (Exception e) {
+			assertEquals(type, e.getClass());
+			return e.getCause();
+		}
+		fail("get returned");
+		return null;
 	}
 
 	static Runnable flag(final AtomicBoolean ran) {
@@ -75,15 +90,23 @@ public class ThreadPoolTest {
 		});
 		assertTrue(((String) named.get(5, TimeUnit.SECONDS)).startsWith("test-"));
 
-		// a failing callable leaves its future open: a timed get gives null
-		Future failed = pool.submit(new Callable() {
+		// a failing task completes its future with its exception
+		Runnable throwing = new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("expected by the test");
+			}
+		};
+		Future[] failed = { pool.submit(new Callable() {
 			@Override
 			public Object call() throws Exception {
 				throw new Exception("expected by the test");
 			}
-		});
-		assertNull(failed.get(100, TimeUnit.MILLISECONDS));
-		assertFalse(failed.isDone());
+		}), pool.submit(throwing), pool.submit(throwing, "result") };
+		for (Future future : failed) {
+			assertEquals("expected by the test", failure(future, ExecutionException.class).getMessage());
+			assertTrue(future.isDone());
+		}
 		pool.shutdown();
 	}
 
@@ -96,49 +119,53 @@ public class ThreadPoolTest {
 		AtomicBoolean ran = new AtomicBoolean();
 		Future queued = pool.submit(flag(ran));
 
+		failure(first, TimeoutException.class);
 		assertTrue(queued.cancel(false));
-		assertTrue(queued.isCancelled());
+		assertTrue(queued.isCancelled() && queued.isDone());
+		failure(queued, CancellationException.class);
 		assertTrue(first.cancel(true));
 		assertTrue(first.isCancelled());
+		failure(first, CancellationException.class);
 		running.release.countDown();
-		assertNull(first.get(5, TimeUnit.SECONDS));
-		assertTrue(running.interrupted);
 
 		// the pool goes on: a later task runs, the cancelled one never does
 		assertEquals("later", pool.submit(flag(new AtomicBoolean()), "later").get(5, TimeUnit.SECONDS));
-		assertFalse(ran.get() || queued.isDone());
+		assertTrue(running.interrupted);
+		assertFalse(ran.get());
 		assertFalse(queued.cancel(false));
+		assertTrue(queued.isCancelled());
 		pool.shutdown();
 	}
 
-	@Test
-	public void shutdownDropsQueuedTasksAndRejectsSubmit() throws Exception {
+	@Test(timeout = 20000)
+	public void shutdownRunsQueuedTasksAndRejectsNewOnes() throws Exception {
 		ThreadPool pool = new ThreadPool(1, 1000, "test");
 		Blocker running = new Blocker();
 		pool.execute(running);
 		assertTrue(running.started.await(5, TimeUnit.SECONDS));
 		AtomicBoolean ran = new AtomicBoolean();
-		pool.execute(flag(ran));
+		Future queued = pool.submit(flag(ran));
 
 		pool.shutdown();
 		assertTrue(pool.isShutdown());
-		assertTrue(pool.shutdownNow().isEmpty());
 		assertFalse(pool.isTerminated());
+		assertFalse(pool.awaitTermination(100, TimeUnit.MICROSECONDS));
 		assertFalse(pool.awaitTermination(100, TimeUnit.MILLISECONDS));
 		running.release.countDown();
+		assertNull(queued.get(5, TimeUnit.SECONDS));
 		assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
 		assertTrue(running.interrupted);
 		assertTrue(pool.isTerminated());
-		assertFalse(ran.get());
+		assertTrue(ran.get());
 
-		pool.execute(flag(ran));
-		assertTrue(pool.isTerminated());
-		try {
-			pool.submit(flag(ran));
-			fail("submit after shutdown");
-		} catch (RejectedExecutionException expected) {
+		for (Runnable late : new Runnable[] { () -> pool.execute(flag(ran)), () -> pool.submit(flag(ran)) }) {
+			try {
+				late.run();
+				fail("a task after shutdown");
+			} catch (RejectedExecutionException expected) {
+			}
 		}
-		assertFalse(ran.get());
+		assertTrue(pool.isTerminated());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -190,6 +191,41 @@ public class UpdateDialogTest {
 		assertTrue(progress.toString(), progress.contains(50));
 		assertEquals(100, (int) progress.get(progress.size() - 1));
 		assertEquals("20270101", AVLEngine.GetVirusDatabaseVersion());
+	}
+
+	/** The UpdateEnd values of one AVLEngine.Update: the failure's own end, then run's. */
+	List<Integer> updateEnds() throws InterruptedException {
+		final List<Integer> ends = new ArrayList<>();
+		AVLEngine.Update(new AVLUpdateCallback() {
+			public void UpdateStart() {
+			}
+
+			public void UpdateProgress(int value) {
+			}
+
+			public void UpdateEnd(int value) {
+				ends.add(value);
+			}
+		});
+		Samples.waitFor(() -> ends.size() == 2);
+		return ends;
+	}
+
+	@Test
+	public void aFailedRequestEndsTheUpdate() throws Exception {
+		String engine = AVLEngine.GetEngineVersion(), lib = AVLEngine.GetVirusDatabaseVersion();
+		serve("2.0.0", "20270101");
+		HttpHandler noAnswer = ex -> ex.close();
+		// the engine's download fails: the library is not installed after it
+		server.createContext("/avl/files/engine", noAnswer);
+		assertEquals(Arrays.asList(-1, -1), updateEnds());
+		assertEquals(lib, AVLEngine.GetVirusDatabaseVersion());
+		// the library's info fails after the engine's was read: the engine is not installed
+		server.removeContext("/avl/files/engine");
+		server.removeContext("/avl/lib");
+		server.createContext("/avl/lib", noAnswer);
+		assertEquals(Arrays.asList(-1, -1), updateEnds());
+		assertEquals(engine, AVLEngine.GetEngineVersion());
 	}
 
 	@Test
