@@ -4,7 +4,6 @@ import static com.cyroza.engine.Samples.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +16,7 @@ import com.alvedex.androidantivirusapp.R;
 import com.alvedex.database.SQLAntivirus;
 import com.cyroza.engine.security.AVLA;
 import com.cyroza.engine.security.ResolveOperation;
+import com.cyroza.engine.security.ScanHelper;
 import com.cyroza.engine.security.UiHandler;
 import com.cyroza.engine.security.content.AppInfo;
 
@@ -274,14 +274,16 @@ public class ScanTest {
 		String apk = Samples.install(context, "com.test.a.virus", Samples.LEVEL1, 0).applicationInfo.sourceDir;
 		Samples.install(context, "com.test.b.clean", Samples.CLEAN, 0);
 		assertEquals((Integer) 1, deepScan().types.get(apk));
-		Map<String, String> cached = new HashMap<String, String>();
+		Map<String, AppInfo> saved = new HashMap<String, AppInfo>();
 		ResolveOperation op = new ResolveOperation(context);
 		for (AppInfo app : op.getSavedApps())
-			cached.put(app.getPackageName(), app.getCachedVirusName());
+			saved.put(app.getPackageName(), app);
 		op.close();
-		assertEquals("AvTest/Android.Sample.a", cached.get("com.test.a.virus"));
-		assertNull(cached.get("com.test.b.clean"));
-		assertTrue(cached.containsKey("com.test.b.clean"));
+		assertEquals("AvTest/Android.Sample.a", saved.get("com.test.a.virus").getCachedVirusName());
+		assertNotNull(saved.get("com.test.a.virus").getCachedScanTime());
+		// the clean app scanned after it caches nothing of it
+		assertNull(saved.get("com.test.b.clean").getCachedVirusName());
+		assertNull(saved.get("com.test.b.clean").getCachedScanTime());
 
 		// the stored verdict is reused: the changed file is not read again
 		Samples.write(new File(apk), Samples.LEVEL2);
@@ -293,5 +295,21 @@ public class ScanTest {
 		Samples.write(lib, "20991231" + text.substring(text.indexOf('\n')));
 		AVLA.getInstance().reload();
 		assertEquals((Integer) 2, deepScan().types.get(apk));
+
+		// so does another scan type
+		Samples.write(new File(apk), Samples.LEVEL1);
+		Pass fast = new Pass();
+		AVLEngine.FastScan(context, fast);
+		assertEquals((Integer) 1, finish(fast).types.get(apk));
+	}
+
+	@Test
+	public void aSingleFileScansWithoutThePackageList() throws Exception {
+		File file = Samples.write(new File(context.getCacheDir(), "single.apk"), Samples.LEVEL1);
+		ScanHelper helper = new ScanHelper(context);
+		helper.scanStart();
+		AppInfo app = helper.scanSingleing(null, file.getPath(), "sdcard", "sd");
+		helper.scanSingleEnd(app, AVLA.getInstance().scan(file.getPath()));
+		assertEquals(1, app.getRiskLevel());
 	}
 }

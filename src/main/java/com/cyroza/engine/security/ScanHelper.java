@@ -175,10 +175,11 @@ public class ScanHelper {
 	boolean needScan = true;
 	String result = null;
 	lastVirusName = null;
+	scanTime = null;
 	if (SignatureMatcher.enabled){
-	    if(matcher.checkState(this.appContext) != -1){
+	    if(matcher != null && matcher.checkState(this.appContext) != -1){
         	result = findCachedVirusName(packageName, path);
-        	if (result == null && matcher != null) {
+        	if (result == null) {
         	    result = matcher.match(path);
         	}
 	    }
@@ -219,7 +220,6 @@ public class ScanHelper {
 	    info.setPackageName(packageName);
 	    info.setPath(path);
 	    info.setSource(source);
-	    info.setScanType(scanType);
 	    matched = true;
 	    int savedScanModel = info.getScanModel();
 	    // A changed scan type or signature version queues the saved entry for updating and keeps
@@ -227,6 +227,7 @@ public class ScanHelper {
 	    if (scanType == null || !scanType.equals(info.getScanType())
 		    || sigVersion == null
 		    || !sigVersion.equals(info.getSigVersion())) {
+		info.setScanType(scanType);
 		info.setScanModel(scanModel);
 		record.matched = matched;
 		record.info = info;
@@ -410,7 +411,7 @@ public class ScanHelper {
 	if(app.getScanState() == 1){ //补充分析结果，即病毒名和扫描时间
 	    ScanRecord record = new ScanRecord(this);
 	    record.matched = matched;
-	    // These come from the latest processScanResult call that produced a result.
+	    // These come from this app's processScanResult call; null when it produced no result.
 	    app.setCachedVirusName(lastVirusName);
 	    app.setCachedScanTime(scanTime);
 	    record.info = app;

@@ -360,6 +360,11 @@ public class EngineUiTest {
 		detail.setInfo(info);
 		assertEquals("x", text(detail, R.id.virus_describe1));
 		assertTrue(row1.isShown() && !row2.isShown() && row3.isShown());
+		// a level with no icon still shows the text
+		info.setRiskLevel(0);
+		info.setDescription("pay:y");
+		detail.setInfo(info);
+		assertEquals("y", text(detail, R.id.virus_describe1));
 		info.setDescription(null);
 		info.setVirusName("Adware/Android.Unknown.c");
 		detail.setInfo(info);

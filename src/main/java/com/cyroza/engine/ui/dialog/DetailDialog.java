@@ -96,8 +96,10 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 		}
 		
 		// setCompoundDrawables draws nothing without bounds, so the drawable's minimum size is
-		// used.
-		drawable.setBounds(0, 0,drawable.getMinimumWidth(),drawable.getMinimumHeight() );
+		// used. Other levels show no icon.
+		if(drawable != null){
+			drawable.setBounds(0, 0,drawable.getMinimumWidth(),drawable.getMinimumHeight() );
+		}
 
 		view.setCompoundDrawables(drawable, null, null, null);
 	}
@@ -160,6 +162,7 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 			resolver.resolve(info, null,info.getVirusName());
 			
 		}else{
+			setDetailVisible(true);
 			showTags(info,info.getDescription());
 		}
 	}

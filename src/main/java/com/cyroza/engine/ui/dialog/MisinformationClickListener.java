@@ -1,5 +1,6 @@
 package com.cyroza.engine.ui.dialog;
 
+import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
@@ -7,7 +8,6 @@ import android.widget.Toast;
 import com.cyroza.engine.network.NetworkUtil;
 import com.cyroza.engine.framework.manager.app.action.ApkManager;
 
-import java.util.concurrent.Executors;
 
 class MisinformationClickListener implements View.OnClickListener{
 
@@ -52,7 +52,7 @@ class MisinformationClickListener implements View.OnClickListener{
 					// executeOnExecutor exists from API 11 on; older versions use execute.
 					if(Build.VERSION.SDK_INT >= 11){
 					
-							task.executeOnExecutor(Executors.newFixedThreadPool(5),networkType);
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,networkType);
 					}else{
 							task.execute(networkType);
 					}
