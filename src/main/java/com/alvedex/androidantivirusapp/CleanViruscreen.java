@@ -96,35 +96,35 @@ public class CleanViruscreen extends Activity {
      */
     static class ViewHolder {
 
-        TextView batsman_name;
+        TextView name;
         ImageView imageView;
     }
 
 
     public class JunkBaseAdapter extends BaseAdapter {
 
-        private LayoutInflater l_Inflater;
-        ArrayList<Junk> batsmans = null;
+        private LayoutInflater inflater;
+        ArrayList<Junk> junks = null;
         Context mContext;
 
 
         public JunkBaseAdapter(Context context, ArrayList<Junk> results) {
             super();
-            batsmans = results;
+            junks = results;
             mContext = context;
-            l_Inflater = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
 
 
         }
 
         @Override
         public int getCount() {
-            return batsmans.size();
+            return junks.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return batsmans.get(position);
+            return junks.get(position);
         }
 
         @Override
@@ -139,16 +139,16 @@ public class CleanViruscreen extends Activity {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             final CleanViruscreen.ViewHolder holder;
-            final Junk batsman = batsmans.get(position);
+            final Junk junk = junks.get(position);
 
 
             if (convertView == null) {
 
                 // Inflated without a parent, so layout params on the row's XML root are not
                 // applied.
-                convertView = l_Inflater.inflate(R.layout.junk_cell, null);
+                convertView = inflater.inflate(R.layout.junk_cell, null);
                 holder = new CleanViruscreen.ViewHolder();
-                holder.batsman_name = (TextView) convertView.findViewById(R.id.virusName);
+                holder.name = (TextView) convertView.findViewById(R.id.virusName);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.virusImage);
 
                 convertView.setTag(holder);
@@ -156,9 +156,9 @@ public class CleanViruscreen extends Activity {
                 holder = (CleanViruscreen.ViewHolder) convertView.getTag();
             }
 
-            holder.batsman_name.setText(batsman.getName());
+            holder.name.setText(junk.getName());
             // The image is set as the background, so it is scaled to the view's bounds.
-            holder.imageView.setBackgroundResource(batsman.getImage());
+            holder.imageView.setBackgroundResource(junk.getImage());
 
 
             return convertView;

@@ -40,11 +40,11 @@ public class RightMenuFragment extends Fragment {
         // The interstitial is requested as soon as the menu view is built, so it may be loaded by
         // the time an entry is tapped.
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adR = builder.build();
+        AdRequest adRequest = builder.build();
         intAd = new InterstitialAd(getActivity());
         intAd.setAdUnitId(getResources().getString(R.string.id_ads_interstitial));
 
-        intAd.loadAd(adR);
+        intAd.loadAd(adRequest);
 
         initUi(rootView);
         return rootView;
@@ -165,7 +165,7 @@ public class RightMenuFragment extends Fragment {
      */
     public void openAd() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adR = builder.build();
-        intAd.loadAd(adR);
+        AdRequest adRequest = builder.build();
+        intAd.loadAd(adRequest);
     }
 }

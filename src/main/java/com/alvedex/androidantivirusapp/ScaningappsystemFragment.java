@@ -45,11 +45,11 @@ public class ScaningappsystemFragment extends Fragment  {
 
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adR = builder.build();
+        AdRequest adRequest = builder.build();
 
         // The banner stays GONE until onAdLoaded, so it takes no space if no ad arrives.
         adView = (AdView) rootView.findViewById(R.id.adView);
-        adView.loadAd(adR);
+        adView.loadAd(adRequest);
         adView.setVisibility(View.GONE);
 
         adView.setAdListener(new AdListener() {
@@ -96,10 +96,10 @@ public class ScaningappsystemFragment extends Fragment  {
 
 
         // Collects every row's date, then shows the last one in list order.
-        List<DBAntivirus> bean = db.getAllitems();
-        counter=bean.size();
-        for (DBAntivirus bn : bean) {
-            date = (bn.getDate());
+        List<DBAntivirus> items = db.getAllitems();
+        counter=items.size();
+        for (DBAntivirus item : items) {
+            date = item.getDate();
             datelist.add(date);
         }
 

@@ -75,16 +75,16 @@ import java.util.TimerTask;
 		return rootView;
 	}
 
-	public void initUi(View rooView) {
-		scandataText = (TextView) rooView.findViewById(R.id.scandataText);
-		numVirusDelete = (TextView) rooView.findViewById(R.id.num_virus_delete);
-		numJunkDelete = (TextView) rooView.findViewById(R.id.num_junk_delete);
-		icon_package = (ImageView) rooView.findViewById(R.id.icon_package);
-		scan_stop_btn = (ImageView) rooView.findViewById(R.id.scan_stop_btn);
+	public void initUi(View rootView) {
+		scandataText = (TextView) rootView.findViewById(R.id.scandataText);
+		numVirusDelete = (TextView) rootView.findViewById(R.id.num_virus_delete);
+		numJunkDelete = (TextView) rootView.findViewById(R.id.num_junk_delete);
+		icon_package = (ImageView) rootView.findViewById(R.id.icon_package);
+		scan_stop_btn = (ImageView) rootView.findViewById(R.id.scan_stop_btn);
 		scan_stop_btn.setOnClickListener(this);
 		// Starts disabled, so onClick cannot stop the scan until something enables the button.
 		scan_stop_btn.setEnabled(false);
-		donutProgress = (DonutProgress) rooView
+		donutProgress = (DonutProgress) rootView
 				.findViewById(R.id.donut_progress);
 		db = new SQLAntivirus(getActivity());
 	}
@@ -145,7 +145,7 @@ import java.util.TimerTask;
 		// history row.
 		date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
 				.format(new Date());
-		db.addGroup(new DBAntivirus(date));
+		db.addItem(new DBAntivirus(date));
 		scandataText.setText("Scan Finished");
 		// The ring is cleared, not filled, before MainActivity switches fragments.
 		donutProgress.setProgress(0);
@@ -207,13 +207,13 @@ import java.util.TimerTask;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.scan_stop_btn:
 			// Stops the engine, then leaves through MainActivity without waiting for ScanStop.
 			AVLEngine.StopScan(getActivity());
-			MainActivity Activity = MainActivity.getMainActivity();
-			Activity.ScaningappsystemFragment();
+			MainActivity mainActivity = MainActivity.getMainActivity();
+			mainActivity.ScaningappsystemFragment();
 			break;
 		default:
 			break;

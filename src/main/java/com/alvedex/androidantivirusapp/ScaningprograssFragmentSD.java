@@ -77,14 +77,14 @@ import java.util.TimerTask;
 		return rootView;
 	}
 
-	public void initUi(View rooView) {
-		scandataText = (TextView) rooView.findViewById(R.id.scandataText);
-		numVirusDelete = (TextView) rooView.findViewById(R.id.num_virus_delete);
-		numJunkDelete = (TextView) rooView.findViewById(R.id.num_junk_delete);
-		scan_stop_btn = (ImageView) rooView.findViewById(R.id.scan_stop_btn);
+	public void initUi(View rootView) {
+		scandataText = (TextView) rootView.findViewById(R.id.scandataText);
+		numVirusDelete = (TextView) rootView.findViewById(R.id.num_virus_delete);
+		numJunkDelete = (TextView) rootView.findViewById(R.id.num_junk_delete);
+		scan_stop_btn = (ImageView) rootView.findViewById(R.id.scan_stop_btn);
 		// Unlike the app-scan screens, the stop button is left enabled from the start.
 		scan_stop_btn.setOnClickListener(this);
-		donutProgress = (DonutProgress) rooView
+		donutProgress = (DonutProgress) rootView
 				.findViewById(R.id.donut_progress);
 		db = new SQLAntivirus(getActivity());
 	}
@@ -162,7 +162,7 @@ import java.util.TimerTask;
 		// Default locale and time zone. The timestamp is the whole history row.
 		date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
 				.format(new Date());
-		db.addGroup(new DBAntivirus(date));
+		db.addItem(new DBAntivirus(date));
 		scandataText.setText("Scan Finished");
 		// Fills the ring, since ScanSingleIng never lets it pass 99.
 		donutProgress.setProgress(100);
@@ -185,8 +185,8 @@ import java.util.TimerTask;
 	}
 
 	@Override
-	public void ScanSingleIng(String path, String packageName, String name) {
-		scandataText.setText(name + "");
+	public void ScanSingleIng(String name, String packageName, String path) {
+		scandataText.setText(path + "");
 		// Counts files, not a percentage. The 250th file still leaves the ring at 99 until
 		// ScanFinished sets 100.
 		countProgress++;
@@ -219,13 +219,13 @@ import java.util.TimerTask;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.scan_stop_btn:
 			// Stops the engine, then leaves through MainActivity without waiting for ScanStop.
 			AVLEngine.StopScan(getActivity());
-			MainActivity Activity = MainActivity.getMainActivity();
-			Activity.ScaningappsystemFragment();
+			MainActivity mainActivity = MainActivity.getMainActivity();
+			mainActivity.ScaningappsystemFragment();
 			break;
 		default:
 			break;

@@ -67,9 +67,8 @@ public class Settingscreen extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// 4 is KEYCODE_BACK. Back finishes this screen without starting MainActivity, unlike the
-		// back row.
-		if (keyCode == 4) {
+		// Back finishes this screen without starting MainActivity, unlike the back row.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			flag = true;
 		} else {

@@ -75,8 +75,8 @@ public class Tarkmanagerscreen extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean blnHandled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent not = new Intent(this, MainActivity.class);
-			startActivity(not);
+			Intent intent = new Intent(this, MainActivity.class);
+			startActivity(intent);
 			finish();
 			blnHandled = true;
 		}
@@ -91,12 +91,12 @@ public class Tarkmanagerscreen extends Activity {
 
 		Context mContext;
 		ArrayList<ReadWritefileList> allReadWritefileList;
-		private LayoutInflater l_Inflater;
+		private LayoutInflater inflater;
 
 		public ReadWriteBaseAdapter(Context context,ArrayList<ReadWritefileList> allReadWritefileList) {
 			this.allReadWritefileList = allReadWritefileList;
 			this.mContext = context;
-			l_Inflater = LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -124,7 +124,7 @@ public class Tarkmanagerscreen extends Activity {
 			// convertView is null. A reused row keeps its old text and icon until all three fields
 			// below are set again.
 			if (convertView == null) {
-				convertView = l_Inflater.inflate(R.layout.rowredwrite_layout,null);
+				convertView = inflater.inflate(R.layout.rowredwrite_layout,null);
 				holder = new ViewHolder();
 				holder.itemsreadwrite = (TextView) convertView.findViewById(R.id.itemsreadwrite);
 				holder.titlereadwrite = (TextView) convertView.findViewById(R.id.titlereadwrite);

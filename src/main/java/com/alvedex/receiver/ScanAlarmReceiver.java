@@ -26,7 +26,7 @@ public class ScanAlarmReceiver extends BroadcastReceiver {
 			public void ScanFinished() {
 				String date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
 						.format(new Date());
-				new SQLAntivirus(appContext).addGroup(new DBAntivirus(date));
+				new SQLAntivirus(appContext).addItem(new DBAntivirus(date));
 			}
 
 			@Override

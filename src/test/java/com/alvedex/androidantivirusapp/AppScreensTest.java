@@ -56,8 +56,8 @@ public class AppScreensTest {
 		assertEquals(firstLine("engine"), AVLEngine.GetEngineVersion());
 		assertEquals(firstLine("virus.lib"), AVLEngine.GetVirusDatabaseVersion());
 		SQLAntivirus db = new SQLAntivirus(app);
-		db.addGroup(new DBAntivirus("01-02-2026 10:00:00"));
-		db.addGroup(new DBAntivirus("03-04-2026 11:30:00"));
+		db.addItem(new DBAntivirus("01-02-2026 10:00:00"));
+		db.addItem(new DBAntivirus("03-04-2026 11:30:00"));
 		MainActivity main = start(MainActivity.class);
 		for (int id : new int[] {R.id.scan_full_btn, R.id.scan_fast_btn, R.id.scan_sd_btn})
 			assertTrue(main.findViewById(id).isShown() && main.findViewById(id).isEnabled());
@@ -68,11 +68,11 @@ public class AppScreensTest {
 	@Test
 	public void scanHistoryFindsAndUpdatesARowByDate() {
 		SQLAntivirus db = new SQLAntivirus(app);
-		db.addGroup(new DBAntivirus("01-02-2026 10:00:00"));
-		assertEquals(1, db.getselectedTitle("01-02-2026 10:00:00").size());
-		assertEquals(1, db.updateContact(new DBAntivirus("01-02-2026 10:00:00"), "05-06-2026 12:00:00"));
+		db.addItem(new DBAntivirus("01-02-2026 10:00:00"));
+		assertEquals(1, db.getselectedDate("01-02-2026 10:00:00").size());
+		assertEquals(1, db.updateDate(new DBAntivirus("01-02-2026 10:00:00"), "05-06-2026 12:00:00"));
 		assertEquals("05-06-2026 12:00:00", db.getAllitems().get(0).getDate());
-		assertTrue(db.getselectedTitle("01-02-2026 10:00:00").isEmpty());
+		assertTrue(db.getselectedDate("01-02-2026 10:00:00").isEmpty());
 	}
 
 	/** Job 2: the menu slides the panel aside and back; its four entries. */

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.cyroza.engine.sig.match.SignatureMatcher;
 import com.cyroza.engine.security.content.AppInfo;
@@ -41,13 +42,13 @@ public class ScanHelper {
     private int ignoreFlag = 0;
     private boolean matched;
     
-    public ScanHelper(Context paramContext) {
-	initContext(paramContext);
+    public ScanHelper(Context context) {
+	initContext(context);
     }
     
-    public ScanHelper(Context paramContext, ScanHandler paramScanHandler) {
-	this.scanHandler = paramScanHandler;
-	initContext(paramContext);
+    public ScanHelper(Context context, ScanHandler scanHandler) {
+	this.scanHandler = scanHandler;
+	initContext(context);
     }
     
     /**
@@ -66,12 +67,10 @@ public class ScanHelper {
 
     		// cached results are only used for one day
     		if (packageName != null) {
-    			String tmp = info.getPackageName();
-    			if (packageName.equals(tmp) && (now - timeMs) <= 86400000L)		
+    			if (packageName.equals(info.getPackageName()) && (now - timeMs) <= DateUtils.DAY_IN_MILLIS)
     				virusInfo = info.getCachedVirusName();
     		} else if (path != null) {
-    			String tmp = info.getPath();
-    			if (path.equals(tmp)  && (now - timeMs) <= 86400000L)
+    			if (path.equals(info.getPath()) && (now - timeMs) <= DateUtils.DAY_IN_MILLIS)
     				virusInfo = info.getCachedVirusName();
     		} 
     	    } catch (Exception e) {
@@ -135,35 +134,35 @@ public class ScanHelper {
     }
 
     // -10086 marks an argument that is left unset
-    private void sendMessage(int paramInt1, int paramInt2, int paramInt3,
-	    Object paramObject) {
+    private void sendMessage(int what, int arg1, int arg2,
+	    Object obj) {
 	// If scanHandler is null, the message is not sent.
-	Message localMessage = Message.obtain();
-	localMessage.what = paramInt1;
-	if (paramInt2 != -10086) {
-	    localMessage.arg1 = paramInt2;
+	Message msg = Message.obtain();
+	msg.what = what;
+	if (arg1 != -10086) {
+	    msg.arg1 = arg1;
 	}
-	if (paramInt3 != -10086) {
-	    localMessage.arg2 = paramInt3;
+	if (arg2 != -10086) {
+	    msg.arg2 = arg2;
 	}
-	if (paramObject != null) {
-	    localMessage.obj = paramObject;
+	if (obj != null) {
+	    msg.obj = obj;
 	}
 	if (this.scanHandler != null)
-	    this.scanHandler.sendMessage(localMessage);
+	    this.scanHandler.sendMessage(msg);
     }
     
-    private void initContext(Context paramContext) {
+    private void initContext(Context context) {
 	// The application context is kept so the helper does not hold on to a shorter-lived context.
-	this.appContext = paramContext.getApplicationContext();
+	this.appContext = context.getApplicationContext();
 	this.scanPaths = new ArrayList();
 	this.packageNames = new ArrayList();
     }
     
-    private boolean isIgnored(String paramString) {
+    private boolean isIgnored(String key) {
 	boolean returnValue = false;
-	if ((paramString != null) && (this.ignoredPackages != null)) {
-	    returnValue = this.ignoredPackages.contains(paramString);
+	if ((key != null) && (this.ignoredPackages != null)) {
+	    returnValue = this.ignoredPackages.contains(key);
 	}
 	return returnValue;
     }
@@ -309,12 +308,12 @@ public class ScanHelper {
 	return pi;
     }
 
-    public String getPackagePath(PackageInfo paramPackageInfo) {
-	String str = null;
-	if (paramPackageInfo != null) {
-	    str = paramPackageInfo.applicationInfo.sourceDir;
+    public String getPackagePath(PackageInfo packageInfo) {
+	String path = null;
+	if (packageInfo != null) {
+	    path = packageInfo.applicationInfo.sourceDir;
 	}
-	return str;
+	return path;
     }
 
     public List getScanPaths() {
@@ -350,19 +349,15 @@ public class ScanHelper {
      */
     public AppInfo installStart(PackageInfo pi, String path, String source,
 	    String scanType) {
-	AppInfo app = null;
-	app = AppInfoFactory.create(pi, this.appContext.getPackageManager());
+	AppInfo app = AppInfoFactory.create(pi, this.appContext.getPackageManager());
 	if (app != null) {
 	    app.setSource(source);
 	    app.setScanType(scanType);
-	    Message msg = null;
-	    msg = Message.obtain();
+	    Message msg = Message.obtain();
 	    msg.what = 4;
 	    msg.obj = app;
 	    this.uiHandler.sendMessage(msg);
 	    ResolveOperation op = new ResolveOperation(appContext);
-	    if(ignoredPackages != null)
-		ignoredPackages = null;
 	    ignoredPackages = op.getIgnoredPackages();
 	    op.close();
 	    if (ignoredPackages.contains(app.getPackageName())) {
@@ -425,37 +420,37 @@ public class ScanHelper {
      * message 3 and null is returned. Otherwise the AppInfo comes back with scan state 1 for
      * scanning.
      */
-    public AppInfo scanSingleing(PackageInfo packageInfo, String paramString2,
-	    String paramString3, String paramString4) {
+    public AppInfo scanSingleing(PackageInfo packageInfo, String path,
+	    String source, String scanType) {
 	AppInfo app = null;
-	if (paramString2 != null) {
+	if (path != null) {
+	    String ignoreKey = null;
 	    String packageName = null;
-	    String path = null;
 	    if (packageInfo != null) {
 	        app = AppInfoFactory.create(packageInfo,
 			this.appContext.getPackageManager());
-		packageName = app.getPackageName();
-		path = packageName;
+		ignoreKey = app.getPackageName();
+		packageName = ignoreKey;
 		sendMessage(7, -10086, -10086, app);
-	    } else if (paramString2 != null) {
+	    } else if (path != null) {
 		app = new AppInfo();
-		app.setPath(paramString2);
+		app.setPath(path);
 		app.setFile(true);
-		packageName = paramString2;
+		ignoreKey = path;
 		sendMessage(7, -10086, -10086, app);
 	    }
 	    
 	    if (app != null) {
-		app.setSource(paramString3);
-		app.setScanType(paramString4);
+		app.setSource(source);
+		app.setScanType(scanType);
 		app.setSigVersion(sigVersion);
 		app.setScanModel(scanModel);
-		if (isIgnored(packageName)) {
+		if (isIgnored(ignoreKey)) {
 		    app.setScanState(0);
 		    sendMessage(3, -10086, -10086, app);
 		    app = null;
 		} else {
-		    boolean result = processScanResult(path,paramString2, paramString3,paramString4);
+		    boolean result = processScanResult(packageName, path, source, scanType);
 		    if (!result) {
 			app.setScanState(0);
 			app.setVirusName(this.virusName);
@@ -496,12 +491,12 @@ public class ScanHelper {
 	sendMessage(4, -10086, -10086, null);
     }
 
-    public void setIgnoreFlag(int paramInt) {
-	this.ignoreFlag = paramInt;
+    public void setIgnoreFlag(int ignoreFlag) {
+	this.ignoreFlag = ignoreFlag;
     }
 
-    public void setScanModel(int paramInt) {
-	this.scanModel = paramInt;
+    public void setScanModel(int scanModel) {
+	this.scanModel = scanModel;
     }
 
     public void setUIHandler(UiHandler handler) {
