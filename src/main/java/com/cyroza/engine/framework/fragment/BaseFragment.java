@@ -138,19 +138,16 @@ public abstract class BaseFragment extends AbstractFragment implements ScanLifec
 
 	protected abstract void loadData();
 
-	/**
-	 * 0 is View.VISIBLE and 8 is View.GONE.
-	 */
 	protected void showProgress()
 	{
-		if (progressBar != null && progressBar.getVisibility() != 0)
-			progressBar.setVisibility(0);
+		if (progressBar != null && progressBar.getVisibility() != View.VISIBLE)
+			progressBar.setVisibility(View.VISIBLE);
 	}
 
 	protected void hideProgress()
 	{
-		if (progressBar != null && progressBar.getVisibility() == 0)
-			progressBar.setVisibility(8);
+		if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
+			progressBar.setVisibility(View.GONE);
 	}
 
 	/**

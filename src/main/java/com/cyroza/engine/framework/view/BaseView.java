@@ -46,14 +46,14 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
 	}
 	
 	private void initColors(){
-		riskyColor = getColor3("avl_risky_color");
-		blackColor = getColor3("avl_black_color");
-		systemAppColor = getColor3("avl_system_app_color");
-		resultTitleRiskyColor = getColor3("avl_result_title_risky_color");
-		resultTitleBlackColor = getColor3("avl_result_title_black_color");
+		riskyColor = getColor("avl_risky_color");
+		blackColor = getColor("avl_black_color");
+		systemAppColor = getColor("avl_system_app_color");
+		resultTitleRiskyColor = getColor("avl_result_title_risky_color");
+		resultTitleBlackColor = getColor("avl_result_title_black_color");
 	}
 	
-	protected int getColor3(String name){
+	protected int getColor(String name){
 		return context.getResources().getColor(ResUtil.getColorId(context,name));
 	}
 	
@@ -76,7 +76,7 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
 		return ResUtil.getViewId(context,name);
 	}
 	
-	protected String getString4(String name){
+	protected String getString(String name){
 		return context.getResources().getString(ResUtil.getStringId(context, name));
 	}
 	

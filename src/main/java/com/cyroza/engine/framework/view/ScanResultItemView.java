@@ -52,7 +52,6 @@ public class ScanResultItemView extends BaseView {
 		titleText = (TextView) v.findViewById(getViewId("t_text"));
 		nameText = (TextView) v.findViewById(getViewId("scan_content_name"));
 		contentText = (TextView) v.findViewById(getViewId("scan_content"));
-		titleText = (TextView) v.findViewById(getViewId("t_text"));
 		familyText = (TextView) v.findViewById(getViewId("scan_family"));
 		contentLayout = (RelativeLayout) v.findViewById(getViewId("layout_c"));
 		titleLayout = (RelativeLayout) v.findViewById(getViewId("layout_title"));
@@ -70,7 +69,7 @@ public class ScanResultItemView extends BaseView {
 			contentText.setText(info.getPath());
 		} else{
 			setViewVisibility(familyText, View.VISIBLE);
-			familyText.setText(" " + NameUtil.getFamilyName(info.getVirusName()) + getString4("avl_family"));
+			familyText.setText(" " + NameUtil.getFamilyName(info.getVirusName()) + getString("avl_family"));
 			contentText.setText(NameUtil.getRiskName(info.getVirusName(),context));
 		}
 	}
@@ -95,19 +94,19 @@ public class ScanResultItemView extends BaseView {
 		// App type 1 swaps uninstall for the forbid action and shows the system label in place of
 		// threat details.
 		if(isSystem == 1){
-			actionButton.setText(getString4("avl_forbidden"));
+			actionButton.setText(getString("avl_forbidden"));
 			actionButton.setImageBg(getDrawableId("avl_blockup_icon"));
 			setViewVisibility(familyText, View.GONE);
 			contentText.setTextColor(systemAppColor);
-			contentText.setText(getString4("avl_system"));
+			contentText.setText(getString("avl_system"));
 		}
 	}
 	
 	/**
 	 * The argument is cast unchecked, so anything but an AppInfo throws ClassCastException.
 	 */
-	public void setAvlData(Object scanDate) {
-		setAvlData((AppInfo)scanDate);
+	public void setAvlData(Object scanData) {
+		setAvlData((AppInfo)scanData);
 	}
 	
 	/**
@@ -118,7 +117,7 @@ public class ScanResultItemView extends BaseView {
 		if (info != null) {
 			appInfo = info;
 			setOnClickListener(contentLayout);
-			actionButton.setText(getString4("avl_uninstall"));
+			actionButton.setText(getString("avl_uninstall"));
 			actionButton.setImageBg(getDrawableId("avl_uninstall_icon"));
 
 			updateContent(info);
@@ -136,7 +135,7 @@ public class ScanResultItemView extends BaseView {
 	public void setMaliciousTitleStyle(int count) {
 		setViewVisibility(titleLayout, View.VISIBLE);
 		setViewVisibility(contentLayout, View.GONE);
-		titleText.setText(getString4("avl_black") + "(" + count
+		titleText.setText(getString("avl_black") + "(" + count
 				+ ")");
 		setViewBackground(titleIcon, "avl_black_list_icon");
 		setBackgroundColor(resultTitleBlackColor);
@@ -146,7 +145,7 @@ public class ScanResultItemView extends BaseView {
 	public void setRiskTitleStyle(int count) {
 		setViewVisibility(titleLayout, View.VISIBLE);
 		setViewVisibility(contentLayout, View.GONE);
-		titleText.setText(getString4("avl_risky") + "("
+		titleText.setText(getString("avl_risky") + "("
 				+ count + ")");
 		setViewBackground(titleIcon, "avl_risky_list_icon");
 		setBackgroundColor(resultTitleRiskyColor);

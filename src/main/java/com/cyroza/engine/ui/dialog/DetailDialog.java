@@ -36,10 +36,10 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 	private TextView legitimateView;
 	private TextView suggestTitleView;
 	private TextView filePathView;
-	private TextView miaoshuTitleView;
+	private TextView descriptionTitleView;
 	private LinearLayout filePathLayout;
 	
-	private View miaoshuLineView;
+	private View descriptionLineView;
 	
 	Button closeButton;
 	Button uninstallButton;
@@ -289,8 +289,8 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 		legitimateView = (TextView)findViewById(getViewId("legitimate"));
 		suggestTitleView = (TextView)findViewById(getViewId("suggest_t"));
 		filePathView = (TextView)findViewById(getViewId("file_path"));
-		miaoshuTitleView = (TextView)findViewById(getViewId("miaoshu_title"));
-		miaoshuLineView = (View)findViewById(getViewId("miaoshu_line"));
+		descriptionTitleView = (TextView)findViewById(getViewId("miaoshu_title"));
+		descriptionLineView = (View)findViewById(getViewId("miaoshu_line"));
 		filePathLayout = (LinearLayout)findViewById(getViewId("file_path_layout"));
 		
 		closeButton = (Button)findViewById(getViewId("close"));
@@ -354,11 +354,11 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 		
 		// Only the description title and its divider; showTags handles the rows.
 		if(visible){
-			miaoshuTitleView.setVisibility(View.VISIBLE);
-			miaoshuLineView.setVisibility(View.VISIBLE);
+			descriptionTitleView.setVisibility(View.VISIBLE);
+			descriptionLineView.setVisibility(View.VISIBLE);
 		}else{
-			miaoshuTitleView.setVisibility(View.GONE);
-			miaoshuLineView.setVisibility(View.GONE);
+			descriptionTitleView.setVisibility(View.GONE);
+			descriptionLineView.setVisibility(View.GONE);
 		}
 	}
 }

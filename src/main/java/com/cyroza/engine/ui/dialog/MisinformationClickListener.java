@@ -49,8 +49,8 @@ class MisinformationClickListener implements View.OnClickListener{
 			   	 // -1 means no network. Nothing is submitted then, and the dialog stays open.
 			   	 if(NetworkUtil.getNetworkType(dialog.getContext()) != -1){
 						
-					// executeOnExecutor exists from API 11 on; older versions use execute.
-					if(Build.VERSION.SDK_INT >= 11){
+					// executeOnExecutor exists from Honeycomb on; older versions use execute.
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,networkType);
 					}else{

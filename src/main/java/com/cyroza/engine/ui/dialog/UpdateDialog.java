@@ -93,7 +93,6 @@ public class UpdateDialog extends Dialog
         updateButton.setVisibility(View.VISIBLE);
         updateButton.setText(ResUtil.getStringId(context, "avl_dialog_update"));
         updateButton.setTextColor(0xffffffff);
-        updateButton.setText(ResUtil.getStringId(context, "avl_dialog_update"));
         updateButton.setBackgroundResource(ResUtil.getDrawableId(context, "avl_btn_clear"));
         // INVISIBLE keeps the loading area's space, so the dialog height does not jump when the
         // version rows appear.
@@ -171,24 +170,24 @@ public class UpdateDialog extends Dialog
     }
 
     /**
-     * A date equal to the localized "avl_not_update" string means no newer library; the installed
-     * version is shown instead. This match only works because UpdateCheckListener passes that same
-     * string.
+     * A version equal to the localized "avl_not_update" string means no newer library; the
+     * installed version is shown instead. This match only works because UpdateCheckListener passes
+     * that same string.
      */
-    public void showVirusLibVersion(String date)
+    public void showVirusLibVersion(String version)
     {
-        String flag = context.getString(ResUtil.getStringId(context, "avl_not_update"));
+        String notUpdateText = context.getString(ResUtil.getStringId(context, "avl_not_update"));
 
-        if (flag.equals(date))
+        if (notUpdateText.equals(version))
         {
             versionText.setTextColor(0xff646a72);
-            versionText.setText(flag);
+            versionText.setText(notUpdateText);
             versionValueText.setText(context.getString(ResUtil.getStringId(context, "avl_now_version")) + AVLEngine.GetVirusDatabaseVersion());
         }
         else
         {
             versionText.setText(ResUtil.getStringId(context, "avl_dialog_v_version"));
-            versionValueText.setText(context.getString(ResUtil.getStringId(context, "avl_new_version")) + date);
+            versionValueText.setText(context.getString(ResUtil.getStringId(context, "avl_new_version")) + version);
         }
     }
 
@@ -198,11 +197,11 @@ public class UpdateDialog extends Dialog
         int screenHeight = ScreenUtil.getScreenHeight(context);
         // Sizes from the shorter screen side, so the width is the same in either orientation. For
         // example, 1080x1920 gives 1080 * 4 / 5 = 864 px (integer division).
-        int windowHeight = screenHeight >= screenWidth ? screenWidth : screenHeight;
+        int shorterSide = screenHeight >= screenWidth ? screenWidth : screenHeight;
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.x = 0;
-        attributes.width = windowHeight * 4 / 5;
+        attributes.width = shorterSide * 4 / 5;
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         attributes.alpha = 1.0f;
         attributes.gravity = Gravity.CENTER;
@@ -212,20 +211,20 @@ public class UpdateDialog extends Dialog
     /**
      * Same sentinel rule as showVirusLibVersion, using the "avl_engine_not_update" string.
      */
-    public void showEngineVersion(String date)
+    public void showEngineVersion(String version)
     {
-        String flag = context.getString((ResUtil.getStringId(context, "avl_engine_not_update")));
+        String notUpdateText = context.getString(ResUtil.getStringId(context, "avl_engine_not_update"));
 
-        if (flag.equals(date))
+        if (notUpdateText.equals(version))
         {
             engineText.setTextColor(0xff646a72);
-            engineText.setText(flag);
+            engineText.setText(notUpdateText);
             engineValueText.setText(context.getString(ResUtil.getStringId(context, "avl_now_version")) + AVLEngine.GetEngineVersion());
         }
         else
         {
             engineText.setText(ResUtil.getStringId(context, "avl_dialog_e_version"));
-            engineValueText.setText(context.getString(ResUtil.getStringId(context, "avl_new_version")) + date);
+            engineValueText.setText(context.getString(ResUtil.getStringId(context, "avl_new_version")) + version);
         }
     }
 
@@ -248,7 +247,7 @@ public class UpdateDialog extends Dialog
     {
         // A repeat count of 0 means holding Back stops the update only once. The event still goes
         // to super, so the normal Back handling runs as well.
-        if (event.getRepeatCount() == 0 && keyCode == event.KEYCODE_BACK)
+        if (event.getRepeatCount() == 0 && keyCode == KeyEvent.KEYCODE_BACK)
         {
             AVLEngine.StopUpdate();
         }

@@ -29,13 +29,12 @@ class UpdateHandler extends Handler
         switch (msg.what)
         {
             case -2:
-                // A duration of 1 equals Toast.LENGTH_LONG. Codes -2 and -1 show the same failure
-                // message.
-                Toast.makeText(this.dialog.context, ResUtil.getStringId(this.dialog.context, "avl_update_def"), 1).show();
+                // Codes -2 and -1 show the same failure message.
+                Toast.makeText(this.dialog.context, ResUtil.getStringId(this.dialog.context, "avl_update_def"), Toast.LENGTH_LONG).show();
                 this.dialog.dismiss();
                 break;
             case -1:
-                Toast.makeText(this.dialog.context, ResUtil.getStringId(this.dialog.context, "avl_update_def"), 1).show();
+                Toast.makeText(this.dialog.context, ResUtil.getStringId(this.dialog.context, "avl_update_def"), Toast.LENGTH_LONG).show();
                 this.dialog.dismiss();
                 break;
             case 100:

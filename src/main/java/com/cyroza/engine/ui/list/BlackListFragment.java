@@ -25,7 +25,7 @@ public class BlackListFragment extends BaseFragment
     private Map groupMap = null;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return super.createView(inflater, ResUtil.getLayoutId(context, "avl_scan_result_listfragment"), null);
     }
@@ -63,7 +63,7 @@ public class BlackListFragment extends BaseFragment
     }
 
     @Override
-    public void onScanResult(List whiteList, List blackList)
+    public void onScanResult(List maliciousList, List riskyList)
     {
         initialized = false;
         blackListView.setEmptyView(rootView);
@@ -71,8 +71,8 @@ public class BlackListFragment extends BaseFragment
         // clearLists must run before the addAll calls, so a later result replaces the previous one
         // instead of appending to it.
         clearLists();
-        resultItems.addAll(whiteList);
-        pendingItems.addAll(blackList);
+        resultItems.addAll(maliciousList);
+        pendingItems.addAll(riskyList);
         // The map keys are the adapter's group indexes. Expansion has to wait until setData,
         // because getGroupCount is read from the adapter.
         groupMap.put(0, resultItems);
@@ -88,7 +88,7 @@ public class BlackListFragment extends BaseFragment
         {
             // The counts are the sizes of the lists as passed in, whether or not either list is
             // empty.
-            scanCallback.ScanResult(whiteList.size(), blackList.size());
+            scanCallback.ScanResult(maliciousList.size(), riskyList.size());
         }
 
         adapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ public class WhiteListFragment extends BaseFragment
     private WhitelistAdapter adapter = null;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return super.createView(inflater, ResUtil.getLayoutId(context, "avl_whitelist_fragment"), null);
     }

@@ -40,15 +40,15 @@ public class AppScanResultView extends ScanResultFragmentView
       if (appinfo.getIcon() == null)
         try
         {
-          PackageManager localPackageManager = context.getPackageManager();
-          PackageInfo localPackageInfo = localPackageManager.getPackageInfo(appinfo.getPackageName(), 0);
+          PackageManager packageManager = context.getPackageManager();
+          PackageInfo packageInfo = packageManager.getPackageInfo(appinfo.getPackageName(), 0);
 
-          Drawable icondrawable = localPackageInfo.applicationInfo.loadIcon(localPackageManager);
-          appinfo.setIcon(IconLoader.fromDrawable(icondrawable));
+          Drawable iconDrawable = packageInfo.applicationInfo.loadIcon(packageManager);
+          appinfo.setIcon(IconLoader.fromDrawable(iconDrawable));
         }
 
-        catch (PackageManager.NameNotFoundException e1) {
-          e1.printStackTrace();
+        catch (PackageManager.NameNotFoundException e) {
+          e.printStackTrace();
         }
 
       // Risk level 2 always gets the icon from IconHelper, replacing any loaded one.
@@ -60,18 +60,18 @@ public class AppScanResultView extends ScanResultFragmentView
       if (resultCallback != null)
       {
         // Level 1 reports (1, 0), level 2 reports (0, 1), any other level reports (0, 0).
-        int flag = 1;
-        int i = 0;
+        int malware = 1;
+        int risky = 0;
 
         if (appinfo.getRiskLevel() != 1) {
           if (appinfo.getRiskLevel() == 2) {
-            flag = 0;
-            i = 1;
+            malware = 0;
+            risky = 1;
           } else {
-            flag = 0;
+            malware = 0;
           }
         }
-        resultCallback.ScanResult(flag, i);
+        resultCallback.ScanResult(malware, risky);
       }
       this.appInfoLoader = new IconResolver(context);
       this.appInfoLoader.setCallback(this);
@@ -88,13 +88,13 @@ public class AppScanResultView extends ScanResultFragmentView
    * Adds the entry to the ignore list. Items with a package name are keyed by it with type 1,
    * others by path with type 0.
    */
-  private void showDescription(AppInfo appinfo)
+  private void addIgnoreRecord(AppInfo appinfo)
   {
     Context context = getContext();
     ResolveOperation ignoreInfo = new ResolveOperation(context);
-    String packagename = appinfo.getPackageName();
-    if (packagename != null) {
-      ignoreInfo.addRecord(packagename, 1, appinfo.getVirusName(), appinfo.getRiskLevel());
+    String packageName = appinfo.getPackageName();
+    if (packageName != null) {
+      ignoreInfo.addRecord(packageName, 1, appinfo.getVirusName(), appinfo.getRiskLevel());
       Initializer.report(this.context, 1);
     }
     else {
@@ -102,7 +102,7 @@ public class AppScanResultView extends ScanResultFragmentView
       Initializer.report(this.context, 1, appinfo.getPath());
     }
     ignoreInfo.save();
-    Toast.makeText(context, context.getString(ResUtil.getStringId(context, "avl_ingore_info_toast")), 0).show();
+    Toast.makeText(context, context.getString(ResUtil.getStringId(context, "avl_ingore_info_toast")), Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -113,8 +113,7 @@ public class AppScanResultView extends ScanResultFragmentView
   {
     if ((desc == null) || (desc.equals("")))
       return;
-    if (desc.equals("none"));
-    else
+    if (!desc.equals("none"))
     {
       appinfo.setDescription(desc);
     ((ScanResultFragmentView)view).setDescription(appinfo);
@@ -136,7 +135,7 @@ public class AppScanResultView extends ScanResultFragmentView
   public void layoutClick(AppInfo appInfo)
   {
     // The entry is added to the ignore list before the callback is told.
-    showDescription(appInfo);
+    addIgnoreRecord(appInfo);
     if (resultCallback != null)
     {
       resultCallback.doIgnore();

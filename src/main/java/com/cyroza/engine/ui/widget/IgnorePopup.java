@@ -55,9 +55,7 @@ public class IgnorePopup
 
   public void setMisinformationVisible(boolean visible)
   {
-    TextView localTextView = this.misinformationButton;
-    // 0 = VISIBLE, 8 = GONE
-    localTextView.setVisibility(visible ? 0 : 8);
+    this.misinformationButton.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   public boolean isShowing()

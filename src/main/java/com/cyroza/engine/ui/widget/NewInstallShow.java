@@ -112,16 +112,16 @@ public class NewInstallShow extends Dialog implements ScanActionListener {
 		int screenWidth = ScreenUtil.getScreenWidth(context);
 		int screenHeight = ScreenUtil.getScreenHeight(context);
 		// the dialog takes 4/5 of the shorter screen side
-		int screenPro = screenWidth;
+		int shorterSide = screenWidth;
 		if (screenHeight < screenWidth) {
-			screenPro = screenHeight;
+			shorterSide = screenHeight;
 		}
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.x = 0;
 		// Example: a 1080 x 1920 screen gives 1080 * 4 / 5 = 864 px; integer division drops any
 		// remainder.
-		lp.width = screenPro * 4 / 5;
+		lp.width = shorterSide * 4 / 5;
 		lp.height=android.view.WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.alpha = 1.0f;
 		lp.gravity = Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL;

@@ -91,54 +91,51 @@ public class ScanResultFragmentView extends LinearLayout {
 	 * keep any text set by an earlier bind.
 	 */
 	private void showDescription(AppInfo info) {
-		String vdes=info.getDescription();
+		String description=info.getDescription();
 		
 		
-		if(info.getRiskLevel()==1)
-		{
-		}
-		if (vdes != null && !vdes.equals("") && !vdes.equals("none")) {
+		if (description != null && !description.equals("") && !description.equals("none")) {
 
 			// entries are separated by "&&&" and start with their kind prefix
-			String des[] = vdes.split("&&&");
-			if (vdes.contains("pay:")) {
+			String entries[] = description.split("&&&");
+			if (description.contains("pay:")) {
 				describeLayout1.setVisibility(View.VISIBLE);
 			} else
 				describeLayout1.setVisibility(View.GONE);
-			if (vdes.contains("prv:")) {
+			if (description.contains("prv:")) {
 				describeLayout2.setVisibility(View.VISIBLE);
 			} else
 				describeLayout2.setVisibility(View.GONE);
-			if (vdes.contains("behavior:")) {
+			if (description.contains("behavior:")) {
 				describeLayout3.setVisibility(View.VISIBLE);
 			} else
 				describeLayout3.setVisibility(View.GONE);
 
-			for (int i = 0; i < des.length; i++) {
-				if (des[i].equals("pay:")) {
+			for (int i = 0; i < entries.length; i++) {
+				if (entries[i].equals("pay:")) {
 					describeLayout1.setVisibility(View.GONE);
 				}
-				if (des[i].equals("prv:")) {
+				if (entries[i].equals("prv:")) {
 					describeLayout2.setVisibility(View.GONE);
 				}
-				if (des[i].equals("behavior:")) {
+				if (entries[i].equals("behavior:")) {
 					describeLayout3.setVisibility(View.GONE);
 				}
-				if (des[i].startsWith("pay:")) {
+				if (entries[i].startsWith("pay:")) {
 					// 4 is the length of "pay:" and of "prv:"; the offset has to change if the
 					// prefix does.
-					describeText1.setText(des[i].substring(4, des[i].length())
+					describeText1.setText(entries[i].substring(4, entries[i].length())
 							.trim());
 				}
-				if (des[i].startsWith("prv:")) {
-					describeText2.setText(des[i].substring(4, des[i].length())
+				if (entries[i].startsWith("prv:")) {
+					describeText2.setText(entries[i].substring(4, entries[i].length())
 							.trim());
 				}
-				if (des[i].startsWith("behavior:")) {
+				if (entries[i].startsWith("behavior:")) {
 					// 9 is the length of "behavior:".
-					describeText3.setText(des[i].substring(
+					describeText3.setText(entries[i].substring(
 							9,
-							des[i].length()).trim());
+							entries[i].length()).trim());
 				}
 			}
 		}
