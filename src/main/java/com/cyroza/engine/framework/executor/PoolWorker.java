@@ -84,7 +84,7 @@ final class PoolWorker extends Thread
             }
             catch( InterruptedException ex )
             {
-                ex.printStackTrace();;
+                ex.printStackTrace();
             }
         }
 

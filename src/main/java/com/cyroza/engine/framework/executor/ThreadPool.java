@@ -140,15 +140,13 @@ public class ThreadPool implements ExecutorService
                 {
                     PoolWorker newThread;
                     if( namePrefix != null )
-                        newThread = new PoolWorker( this, (new StringBuilder( String.valueOf( namePrefix ) ) ).append( "-" ).append( threadCounter.getAndIncrement() )
-                            .toString() );
+                        newThread = new PoolWorker( this, namePrefix + "-" + threadCounter.getAndIncrement() );
                     else
                         newThread = new PoolWorker( this );
                     workers.add( newThread );
                     newThread.start();
                 }
             }
-            return;
         }
     }
 

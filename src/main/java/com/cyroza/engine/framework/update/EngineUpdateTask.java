@@ -9,7 +9,6 @@ import com.cyroza.engine.security.util.FileHelper;
 import com.cyroza.engine.framework.net.http.HttpClientImpl;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -263,7 +262,7 @@ class EngineUpdateTask implements Runnable
 	private Boolean checkUrls(final String engineInfoUrl, final String libInfoUrl, final String errorIndex) {
 		// The result is inverted: true means at least one info URL is null and an error report has
 		// already been sent.
-		Boolean b = false;
+		Boolean missing = false;
 		if (engineInfoUrl == null || libInfoUrl == null) {
 			String errorMessage = "";
 			if (engineInfoUrl == null && libInfoUrl != null) {
@@ -274,9 +273,9 @@ class EngineUpdateTask implements Runnable
 				errorMessage = "engine_and_url_is_null";
 			}
 			ReportSender.send(ErrorReportBuilder.build("", errorMessage, "11", "", "", "", "", errorIndex));
-			b = true;
+			missing = true;
 		}
-		return b;
+		return missing;
 	}
 
 	/**
@@ -351,8 +350,7 @@ class EngineUpdateTask implements Runnable
 		final int maxProgress = Integer.parseInt(engineSize) + Integer.parseInt(libSize);
 
 		if (status == 1) {
-			final String nr = UpdateReportBuilder.build("0", appId, appKey, engineSign, libSign, libVersion, manager.appKey);
-			ReportSender.send(nr);
+			ReportSender.send(UpdateReportBuilder.build("0", appId, appKey, engineSign, libSign, libVersion, manager.appKey));
 		}
 		reportEnd(status, maxProgress);
 	}
@@ -468,15 +466,13 @@ class EngineUpdateTask implements Runnable
 		final int loopLen = 512;
 		final byte[] data = new byte[loopLen];
 		int readBytes = 0;
-		int byte_sum = 0;
-		int duration = 0;
+		int readCount = 0;
 
 		// loopTime is the number of 512-byte reads per progress step. For example, 76800 bytes
 		// gives 150 reads; over the range 15..30 that is 150/15 + 1 = 11. The +1 keeps it at least
 		// 1, so the modulo never divides by zero. endProgress must differ from beginProgress.
 		final int count = netSize / loopLen;
-		duration = (int) (float) (count / (endProgress - beginProgress)) + 1;
-		final int loopTime = duration;
+		final int loopTime = count / (endProgress - beginProgress) + 1;
 		if (in == null) {
 			return result;
 		}
@@ -490,12 +486,12 @@ class EngineUpdateTask implements Runnable
 					return result;
 				}
 				byteOut.write(data, 0, readBytes);
-				// byte_sum counts read calls, not bytes.
-				byte_sum++;
-				if (byte_sum % loopTime == 0) {
+				// Counts read calls, not bytes.
+				readCount++;
+				if (readCount % loopTime == 0) {
 					// For example, with loopTime 11 and begin 15, the 33rd read reports 18. Values
 					// at or above endProgress are held back for the final report.
-					final int progress = byte_sum / loopTime + beginProgress;
+					final int progress = readCount / loopTime + beginProgress;
 					if (progress < endProgress) {
 						reportProgress(progress);
 					}
@@ -505,14 +501,13 @@ class EngineUpdateTask implements Runnable
 			byteOut.close();
 			final byte[] resultData = byteOut.toByteArray();
 
-			final File myFile = new File(saveFilePath);
-			fileOutputStream = new FileOutputStream(myFile);
+			fileOutputStream = new FileOutputStream(saveFilePath);
 
 			fileOutputStream.write(resultData);
 
 			// Fills up from the progress reached in the loop.
-			if (byte_sum / loopTime + beginProgress < endProgress - 1) {
-				reportProgressRange(byte_sum / loopTime + beginProgress, endProgress);
+			if (readCount / loopTime + beginProgress < endProgress - 1) {
+				reportProgressRange(readCount / loopTime + beginProgress, endProgress);
 			}
 			reportProgress(endProgress);
 			return 0;
@@ -569,9 +564,8 @@ class EngineUpdateTask implements Runnable
 				if (ret == 1) {
 					engineResult = -1;
 					FileHelper.delete(engineFilePath);
-					final String nr = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(engineDownloadUrl), engineDownloadUrl, "14", "1", "", "",
-							engineSign, "0");
-					ReportSender.send(nr);
+					ReportSender.send(ErrorReportBuilder.build(ErrorReportBuilder.urlKey(engineDownloadUrl), engineDownloadUrl, "14", "1", "", "",
+							engineSign, "0"));
 					return false;
 				}
 				if (manager.isCancelled()) {
@@ -582,9 +576,8 @@ class EngineUpdateTask implements Runnable
 				if (!this.manager.verifyFile(engineExtra, engineFilePath)) {
 					engineResult = -1;
 					FileHelper.delete(engineFilePath);
-					final String nr = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(engineInfoUrl), engineInfoUrl, "14", "1", "", "",
-							engineSign, "0");
-					ReportSender.send(nr);
+					ReportSender.send(ErrorReportBuilder.build(ErrorReportBuilder.urlKey(engineInfoUrl), engineInfoUrl, "14", "1", "", "",
+							engineSign, "0"));
 					return false;
 				}
 
@@ -595,10 +588,9 @@ class EngineUpdateTask implements Runnable
 				}
 				FileHelper.delete(engineFilePath);
 				if (engineResult != 1) {
-					final String errotIndex = UpdateReportBuilder.errorCode("1", "1700");
-					final String nr = UpdateReportBuilder.build(errotIndex, appId, appKey, engineSign, libSign, libVersion,
-							manager.appKey);
-					ReportSender.send(nr);
+					final String errorIndex = UpdateReportBuilder.errorCode("1", "1700");
+					ReportSender.send(UpdateReportBuilder.build(errorIndex, appId, appKey, engineSign, libSign, libVersion,
+							manager.appKey));
 					return false;
 				}
 				urlConn.disconnect();
@@ -673,9 +665,8 @@ class EngineUpdateTask implements Runnable
 			if (ret == 1) {
 				libResult = -1;
 				FileHelper.delete(libFilePath);
-				final String nr = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(libDownloadUrl), libDownloadUrl, "14", "1", "", "",
-						libSign, "0");
-				ReportSender.send(nr);
+				ReportSender.send(ErrorReportBuilder.build(ErrorReportBuilder.urlKey(libDownloadUrl), libDownloadUrl, "14", "1", "", "",
+						libSign, "0"));
 				return false;
 			}
 
@@ -685,19 +676,17 @@ class EngineUpdateTask implements Runnable
 			if (!this.manager.verifyFile(libExtra, libFilePath)) {
 				libResult = -1;
 				FileHelper.delete(libFilePath);
-				final String nr = ErrorReportBuilder.build(ErrorReportBuilder.urlKey(libDownloadUrl), libDownloadUrl, "15", "1", "", "",
-						libSign, "0");
-				ReportSender.send(nr);
+				ReportSender.send(ErrorReportBuilder.build(ErrorReportBuilder.urlKey(libDownloadUrl), libDownloadUrl, "15", "1", "", "",
+						libSign, "0"));
 				return false;
 			}
 
 			libResult = this.manager.installLib(libFilePath, libSign, libVersion);
 			FileHelper.delete(libFilePath);
 			if (libResult != 1) {
-				final String errotIndex = UpdateReportBuilder.errorCode("2", "1700");
-				final String nr = UpdateReportBuilder.build(errotIndex, appId, appKey, engineSign, libSign, libVersion,
-						manager.appKey);
-				ReportSender.send(nr);
+				final String errorIndex = UpdateReportBuilder.errorCode("2", "1700");
+				ReportSender.send(UpdateReportBuilder.build(errorIndex, appId, appKey, engineSign, libSign, libVersion,
+						manager.appKey));
 				return false;
 			}
 		} else {
