@@ -24,7 +24,7 @@ public class AlarmActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarm_layout);
-		timePicker = (TimePicker) findViewById(R.id.timePicker);
+		timePicker = findViewById(R.id.timePicker);
 		findViewById(R.id.alarm_save).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				saveAlarm();

@@ -39,7 +39,7 @@ public class CleanViruscreen extends Activity {
 
     private void initUi() {
 
-        listvirus = (ListView) findViewById(R.id.listvirus);
+        listvirus = findViewById(R.id.listvirus);
 
         // The list is built here and always holds five rows, all with the launcher icon.
         ArrayList<Junk> allJunks = new ArrayList<>();
@@ -72,7 +72,7 @@ public class CleanViruscreen extends Activity {
         adapter = new JunkBaseAdapter(this, allJunks);
         listvirus.setAdapter(adapter);
 
-        rippleBackground = (RippleBackground) findViewById(R.id.content_clean);
+        rippleBackground = findViewById(R.id.content_clean);
         rippleBackground.startRippleAnimation();
     }
 
@@ -148,8 +148,8 @@ public class CleanViruscreen extends Activity {
                 // applied.
                 convertView = inflater.inflate(R.layout.junk_cell, null);
                 holder = new CleanViruscreen.ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.virusName);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.virusImage);
+                holder.name = convertView.findViewById(R.id.virusName);
+                holder.imageView = convertView.findViewById(R.id.virusImage);
 
                 convertView.setTag(holder);
             } else {

@@ -59,20 +59,20 @@ public class MainActivity extends Activity {
         panelWidth = (int) (metrics.widthPixels * -0.75);
         panelWidth1 = (int) (metrics.widthPixels * 0.75);
 
-        headerPanel = (RelativeLayout) findViewById(R.id.header);
+        headerPanel = findViewById(R.id.header);
         headerPanelParameters = (RelativeLayout.LayoutParams) headerPanel.getLayoutParams();
         // The header and the sliding panel are pinned to the full screen width, so the panel
         // slides as one screen-wide surface.
         headerPanelParameters.width = metrics.widthPixels;
         headerPanel.setLayoutParams(headerPanelParameters);
 
-        slidingPanel = (RelativeLayout) findViewById(R.id.slidingPanel);
+        slidingPanel = findViewById(R.id.slidingPanel);
         slidingPanelParameters = (FrameLayout.LayoutParams) slidingPanel
                 .getLayoutParams();
         slidingPanelParameters.width = metrics.widthPixels;
         slidingPanel.setLayoutParams(slidingPanelParameters);
 
-        menuViewButton = (ImageView) this.findViewById(R.id.menuRightButton);
+        menuViewButton = this.findViewById(R.id.menuRightButton);
         menuViewButton.setEnabled(true);
 
         menuViewButton.setOnClickListener(new View.OnClickListener() {

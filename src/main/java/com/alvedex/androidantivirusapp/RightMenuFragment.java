@@ -53,13 +53,13 @@ public class RightMenuFragment extends Fragment {
 
     private void initUi(View rootView) {
 
-        menu_settings = (LinearLayout) rootView
+        menu_settings = rootView
                 .findViewById(R.id.menu_settings);
-        menu_Tark_Manager = (LinearLayout) rootView
+        menu_Tark_Manager = rootView
                 .findViewById(R.id.menu_Tark_Manager);
-        menu_scanner = (LinearLayout) rootView
+        menu_scanner = rootView
                 .findViewById(R.id.menu_scanner);
-        menu_update = (LinearLayout) rootView
+        menu_update = rootView
                 .findViewById(R.id.menu_update);
 
         menu_settings.setOnClickListener(listener);

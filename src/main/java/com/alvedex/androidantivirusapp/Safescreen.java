@@ -28,9 +28,9 @@ public class Safescreen extends Activity {
 
 
     private void initUi() {
-        rippleBackground = (RippleBackground) findViewById(R.id.content_saftey);
+        rippleBackground = findViewById(R.id.content_saftey);
         rippleBackground.startRippleAnimation();
-        safe_home_btn = (LinearLayout) findViewById(R.id.safe_home_btn);
+        safe_home_btn = findViewById(R.id.safe_home_btn);
         safe_home_btn.setOnClickListener(listener);
     }
 

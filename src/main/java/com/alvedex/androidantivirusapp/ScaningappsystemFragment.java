@@ -48,7 +48,7 @@ public class ScaningappsystemFragment extends Fragment  {
         AdRequest adRequest = builder.build();
 
         // The banner stays GONE until onAdLoaded, so it takes no space if no ad arrives.
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         adView.loadAd(adRequest);
         adView.setVisibility(View.GONE);
 
@@ -67,15 +67,15 @@ public class ScaningappsystemFragment extends Fragment  {
     }
 
     public void initUi(View rootView) {
-        rippleBackground = (RippleBackground) rootView.findViewById(R.id.content);
-        scan_full_btn = (ImageView) rootView.findViewById(R.id.scan_full_btn);
+        rippleBackground = rootView.findViewById(R.id.content);
+        scan_full_btn = rootView.findViewById(R.id.scan_full_btn);
         scan_full_btn.setOnClickListener(listener);
 
-        scan_fast_btn = (ImageView) rootView.findViewById(R.id.scan_fast_btn);
+        scan_fast_btn = rootView.findViewById(R.id.scan_fast_btn);
         scan_fast_btn.setOnClickListener(listener);
 
 
-        scan_sd_btn = (ImageView) rootView.findViewById(R.id.scan_sd_btn);
+        scan_sd_btn = rootView.findViewById(R.id.scan_sd_btn);
         scan_sd_btn.setOnClickListener(listener);
 
             // Resets all three buttons to visible and enabled, undoing what a click set.
@@ -89,7 +89,7 @@ public class ScaningappsystemFragment extends Fragment  {
             scan_sd_btn.setEnabled(true);
 
         rippleBackground.startRippleAnimation();
-        lastScanText = (TextView) rootView.findViewById(R.id.lastScanText);
+        lastScanText = rootView.findViewById(R.id.lastScanText);
         db = new SQLAntivirus(getActivity());
 
 

@@ -58,7 +58,7 @@ import java.util.TimerTask;
 		mScaningprograssFragment = this;
 		AdRequest.Builder adBuilder = new AdRequest.Builder();
 		AdRequest adRequest = adBuilder.build();
-		adView = (AdView) rootView.findViewById(R.id.adView);
+		adView = rootView.findViewById(R.id.adView);
 		// Initiate a generic request to load it with an ad.
 		adView.loadAd(adRequest);
 		// Hidden until onAdLoaded, so no empty ad space shows while the request is pending.
@@ -76,15 +76,15 @@ import java.util.TimerTask;
 	}
 
 	public void initUi(View rootView) {
-		scandataText = (TextView) rootView.findViewById(R.id.scandataText);
-		numVirusDelete = (TextView) rootView.findViewById(R.id.num_virus_delete);
-		numJunkDelete = (TextView) rootView.findViewById(R.id.num_junk_delete);
-		icon_package = (ImageView) rootView.findViewById(R.id.icon_package);
-		scan_stop_btn = (ImageView) rootView.findViewById(R.id.scan_stop_btn);
+		scandataText = rootView.findViewById(R.id.scandataText);
+		numVirusDelete = rootView.findViewById(R.id.num_virus_delete);
+		numJunkDelete = rootView.findViewById(R.id.num_junk_delete);
+		icon_package = rootView.findViewById(R.id.icon_package);
+		scan_stop_btn = rootView.findViewById(R.id.scan_stop_btn);
 		scan_stop_btn.setOnClickListener(this);
 		// Starts disabled, so onClick cannot stop the scan until something enables the button.
 		scan_stop_btn.setEnabled(false);
-		donutProgress = (DonutProgress) rootView
+		donutProgress = rootView
 				.findViewById(R.id.donut_progress);
 		db = new SQLAntivirus(getActivity());
 	}

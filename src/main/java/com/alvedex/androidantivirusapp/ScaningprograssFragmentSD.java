@@ -60,7 +60,7 @@ import java.util.TimerTask;
 		mScaningprograssFragment = this;
 		AdRequest.Builder adBuilder = new AdRequest.Builder();
 		AdRequest adRequest = adBuilder.build();
-		adView = (AdView) rootView.findViewById(R.id.adView);
+		adView = rootView.findViewById(R.id.adView);
 		// Initiate a generic request to load it with an ad.
 		adView.loadAd(adRequest);
 		// Hidden until onAdLoaded so no blank ad area appears.
@@ -78,13 +78,13 @@ import java.util.TimerTask;
 	}
 
 	public void initUi(View rootView) {
-		scandataText = (TextView) rootView.findViewById(R.id.scandataText);
-		numVirusDelete = (TextView) rootView.findViewById(R.id.num_virus_delete);
-		numJunkDelete = (TextView) rootView.findViewById(R.id.num_junk_delete);
-		scan_stop_btn = (ImageView) rootView.findViewById(R.id.scan_stop_btn);
+		scandataText = rootView.findViewById(R.id.scandataText);
+		numVirusDelete = rootView.findViewById(R.id.num_virus_delete);
+		numJunkDelete = rootView.findViewById(R.id.num_junk_delete);
+		scan_stop_btn = rootView.findViewById(R.id.scan_stop_btn);
 		// Unlike the app-scan screens, the stop button is left enabled from the start.
 		scan_stop_btn.setOnClickListener(this);
-		donutProgress = (DonutProgress) rootView
+		donutProgress = rootView
 				.findViewById(R.id.donut_progress);
 		db = new SQLAntivirus(getActivity());
 	}

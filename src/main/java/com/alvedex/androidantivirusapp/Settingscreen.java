@@ -51,16 +51,16 @@ public class Settingscreen extends Activity {
 	}
 
 	private void initUi() {
-		settingback = (LinearLayout) findViewById(R.id.settingback);
+		settingback = findViewById(R.id.settingback);
 		settingback.setOnClickListener(listener);
-		settingscrolling = (ScrollView) findViewById(R.id.settingscrolling);
+		settingscrolling = findViewById(R.id.settingscrolling);
 		settingscrolling.setHorizontalScrollBarEnabled(false);
 		settingscrolling.setVerticalScrollBarEnabled(false);
-		settingscanner = (RelativeLayout) findViewById(R.id.settingscanner);
+		settingscanner = findViewById(R.id.settingscanner);
 		settingscanner.setOnClickListener(listener);
-		settingignorelist = (RelativeLayout) findViewById(R.id.settingignorelist);
+		settingignorelist = findViewById(R.id.settingignorelist);
 		settingignorelist.setOnClickListener(listener);
-		scheduledscan = (RelativeLayout) findViewById(R.id.scheduledscan);
+		scheduledscan = findViewById(R.id.scheduledscan);
 		scheduledscan.setOnClickListener(listener);
 	}
 

@@ -37,8 +37,8 @@ public class Tarkmanagerscreen extends Activity {
 	}
 
 	private void initUi() {
-		listviewreadwrite = (ListView) findViewById(R.id.listviewreadwrite);
-		backreadwrite = (ImageView) findViewById(R.id.backreadwrite);
+		listviewreadwrite = findViewById(R.id.listviewreadwrite);
+		backreadwrite = findViewById(R.id.backreadwrite);
 		backreadwrite.setOnClickListener(listener);
 		listviewreadwrite.setHorizontalScrollBarEnabled(false);
 		listviewreadwrite.setVerticalScrollBarEnabled(false);
@@ -126,9 +126,9 @@ public class Tarkmanagerscreen extends Activity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.rowredwrite_layout,null);
 				holder = new ViewHolder();
-				holder.itemsreadwrite = (TextView) convertView.findViewById(R.id.itemsreadwrite);
-				holder.titlereadwrite = (TextView) convertView.findViewById(R.id.titlereadwrite);
-				holder.imageiconreadwrite = (ImageView) convertView.findViewById(R.id.imageiconreadwrite);
+				holder.itemsreadwrite = convertView.findViewById(R.id.itemsreadwrite);
+				holder.titlereadwrite = convertView.findViewById(R.id.titlereadwrite);
+				holder.imageiconreadwrite = convertView.findViewById(R.id.imageiconreadwrite);
 				convertView.setTag(holder);
 
 			} else {

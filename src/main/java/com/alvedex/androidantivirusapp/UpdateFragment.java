@@ -29,19 +29,19 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.update, container, false);
-		update = (Button) v.findViewById(R.id.update_btn);
+		update = v.findViewById(R.id.update_btn);
 		update.setVisibility(1);
 		update.setOnClickListener(this);
 		
-		check_update_text=(TextView) v.findViewById(R.id.updataText1);
-		update_text=(TextView) v.findViewById(R.id.updataText2);
+		check_update_text=v.findViewById(R.id.updataText1);
+		update_text=v.findViewById(R.id.updataText2);
 		
-		rippleBackground=(RippleBackground)v.findViewById(R.id.content_clean);
+		rippleBackground=v.findViewById(R.id.content_clean);
 		rippleBackground.startRippleAnimation();
 		
 		AdRequest.Builder adBuilder = new AdRequest.Builder();
 		AdRequest adRequest = adBuilder.build();
-		adView = (AdView) v.findViewById(R.id.adView);
+		adView = v.findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		// The banner starts hidden and is shown only from onAdLoaded, so a failed request leaves
 		// no empty space.

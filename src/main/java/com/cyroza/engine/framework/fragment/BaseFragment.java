@@ -53,7 +53,7 @@ public abstract class BaseFragment extends AbstractFragment implements ScanLifec
 	{
 		// The progress bar is looked up by the resource name "loading" and may be null if the
 		// layout lacks it.
-		progressBar = (ProgressBar) rootView.findViewById(ResUtil.getViewId(context,
+		progressBar = rootView.findViewById(ResUtil.getViewId(context,
 				"loading"));
 		ScanObserverHub.getInstance().init(context);
 		// The callback reaches ApkManager only if setScanCallback was called before the view was

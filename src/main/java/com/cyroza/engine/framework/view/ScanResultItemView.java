@@ -46,15 +46,15 @@ public class ScanResultItemView extends BaseView {
 	@Override
 	public void bindViews(View v) {
 
-		actionButton = (ResolveButton) v.findViewById(getViewId("restlu_btn"));
-		icon = (ImageView) v.findViewById(getViewId("restlu_icon"));
-		titleIcon = (ImageView) v.findViewById(getViewId("t_icon"));
-		titleText = (TextView) v.findViewById(getViewId("t_text"));
-		nameText = (TextView) v.findViewById(getViewId("scan_content_name"));
-		contentText = (TextView) v.findViewById(getViewId("scan_content"));
-		familyText = (TextView) v.findViewById(getViewId("scan_family"));
-		contentLayout = (RelativeLayout) v.findViewById(getViewId("layout_c"));
-		titleLayout = (RelativeLayout) v.findViewById(getViewId("layout_title"));
+		actionButton = v.findViewById(getViewId("restlu_btn"));
+		icon = v.findViewById(getViewId("restlu_icon"));
+		titleIcon = v.findViewById(getViewId("t_icon"));
+		titleText = v.findViewById(getViewId("t_text"));
+		nameText = v.findViewById(getViewId("scan_content_name"));
+		contentText = v.findViewById(getViewId("scan_content"));
+		familyText = v.findViewById(getViewId("scan_family"));
+		contentLayout = v.findViewById(getViewId("layout_c"));
+		titleLayout = v.findViewById(getViewId("layout_title"));
 		
 		// Only the action button is wired here; contentLayout gets its listener once data is bound
 		// in setAvlData.

@@ -276,26 +276,26 @@ public class DetailDialog extends BaseDialog implements ResolveCallback{
 		blackColor = getColor("avl_black_color");
 		systemColor = getColor("avl_system_app_color");
 		
-		iconView = (ImageView)findViewById(getViewId("t_icon"));
-		nameView = (TextView)findViewById(getViewId("t_name"));
+		iconView = findViewById(getViewId("t_icon"));
+		nameView = findViewById(getViewId("t_name"));
 		
-		virusNameView = (TextView)findViewById(getViewId("virus_name"));
-		virusView = (TextView)findViewById(getViewId("t_virus"));
-		familyView = (TextView)findViewById(getViewId("t_family"));
-		describe1View = (TextView)findViewById(getViewId("virus_describe1"));
-		describe2View = (TextView)findViewById(getViewId("virus_describe2"));
-		describe3View = (TextView)findViewById(getViewId("virus_describe3"));
-		suggestView = (TextView)findViewById(getViewId("suggest"));
-		legitimateView = (TextView)findViewById(getViewId("legitimate"));
-		suggestTitleView = (TextView)findViewById(getViewId("suggest_t"));
-		filePathView = (TextView)findViewById(getViewId("file_path"));
-		descriptionTitleView = (TextView)findViewById(getViewId("miaoshu_title"));
-		descriptionLineView = (View)findViewById(getViewId("miaoshu_line"));
-		filePathLayout = (LinearLayout)findViewById(getViewId("file_path_layout"));
+		virusNameView = findViewById(getViewId("virus_name"));
+		virusView = findViewById(getViewId("t_virus"));
+		familyView = findViewById(getViewId("t_family"));
+		describe1View = findViewById(getViewId("virus_describe1"));
+		describe2View = findViewById(getViewId("virus_describe2"));
+		describe3View = findViewById(getViewId("virus_describe3"));
+		suggestView = findViewById(getViewId("suggest"));
+		legitimateView = findViewById(getViewId("legitimate"));
+		suggestTitleView = findViewById(getViewId("suggest_t"));
+		filePathView = findViewById(getViewId("file_path"));
+		descriptionTitleView = findViewById(getViewId("miaoshu_title"));
+		descriptionLineView = findViewById(getViewId("miaoshu_line"));
+		filePathLayout = findViewById(getViewId("file_path_layout"));
 		
-		closeButton = (Button)findViewById(getViewId("close"));
-		uninstallButton = (Button)findViewById(getViewId("uninstall"));
-		moreButton = (Button)findViewById(getViewId("t_more"));
+		closeButton = findViewById(getViewId("close"));
+		uninstallButton = findViewById(getViewId("uninstall"));
+		moreButton = findViewById(getViewId("t_more"));
 		
 		popupMenu = new IgnorePopup(this.context,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		popupMenu.setIgnoreClickListener(new IgnoreMenuListener(this));

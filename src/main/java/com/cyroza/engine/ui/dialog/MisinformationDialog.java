@@ -97,13 +97,13 @@ public class MisinformationDialog  extends BaseDialog {
 	@Override
 	protected void initViews(View view) {
 		
-		titleView = (TextView)findViewById(getViewId("misinformation_name"));
-		contentView = (TextView)findViewById(getViewId("misinformation_virusname"));
+		titleView = findViewById(getViewId("misinformation_name"));
+		contentView = findViewById(getViewId("misinformation_virusname"));
 
-		riskCheckBox = (CheckBox)findViewById(getViewId("is_risky"));
-		cancelButton = (Button)findViewById(getViewId("misinformation_cancel"));
-		confirmButton = (Button)findViewById(getViewId("misinformation_confirm"));
-		feedbackLayout = (RelativeLayout)findViewById(getViewId("feedback_layout"));
+		riskCheckBox = findViewById(getViewId("is_risky"));
+		cancelButton = findViewById(getViewId("misinformation_cancel"));
+		confirmButton = findViewById(getViewId("misinformation_confirm"));
+		feedbackLayout = findViewById(getViewId("feedback_layout"));
 		
 		riskCheckBox.setOnClickListener(listener);
 		confirmButton.setOnClickListener(listener);

@@ -150,17 +150,17 @@ public class UpdateDialog extends Dialog
     public void initViews(Context context)
     {
         setContentView(ResUtil.getLayoutId(context, "avl_update_dialog"));
-        loadingProgressBar = (ProgressBar) findViewById(ResUtil.getViewId(context, "avl_loading_progressbar"));
-        promptText = (TextView) findViewById(ResUtil.getViewId(context, "avl_text_prompt"));
-        versionText = (TextView) findViewById(ResUtil.getViewId(context, "avl_content_v"));
-        progressBar = (NumberProgressBar) findViewById(ResUtil.getViewId(context, "NumberProgressBar"));
-        versionValueText = (TextView) findViewById(ResUtil.getViewId(context, "avl_content_v_t"));
-        engineText = (TextView) findViewById(ResUtil.getViewId(context, "avl_content_e"));
-        engineValueText = (TextView) findViewById(ResUtil.getViewId(context, "avl_content_e_t"));
-        loadingLayout = (LinearLayout) findViewById(ResUtil.getViewId(context, "loading_layout"));
-        cancelButton = (Button) findViewById(ResUtil.getViewId(context, "avl_but_cancel"));
+        loadingProgressBar = findViewById(ResUtil.getViewId(context, "avl_loading_progressbar"));
+        promptText = findViewById(ResUtil.getViewId(context, "avl_text_prompt"));
+        versionText = findViewById(ResUtil.getViewId(context, "avl_content_v"));
+        progressBar = findViewById(ResUtil.getViewId(context, "NumberProgressBar"));
+        versionValueText = findViewById(ResUtil.getViewId(context, "avl_content_v_t"));
+        engineText = findViewById(ResUtil.getViewId(context, "avl_content_e"));
+        engineValueText = findViewById(ResUtil.getViewId(context, "avl_content_e_t"));
+        loadingLayout = findViewById(ResUtil.getViewId(context, "loading_layout"));
+        cancelButton = findViewById(ResUtil.getViewId(context, "avl_but_cancel"));
         cancelButton.setOnClickListener(new CancelClickListener(this));
-        updateButton = (Button) findViewById(ResUtil.getViewId(context, "avl_but_update"));
+        updateButton = findViewById(ResUtil.getViewId(context, "avl_but_update"));
         updateButton.setOnClickListener(new UpdateClickListener(this));
     }
 

@@ -45,7 +45,7 @@ public class BlackListFragment extends BaseFragment
     @Override
     protected void initViews(View view)
     {
-        this.blackListView = (ExpandableListView) view.findViewById(ResUtil.getViewId(context, "black_list"));
+        this.blackListView = view.findViewById(ResUtil.getViewId(context, "black_list"));
         // A null indicator hides the default expand arrow. Every group is expanded in code anyway.
         this.blackListView.setGroupIndicator(null);
         this.blackListView.setOnGroupClickListener(new BlackListGroupClickListener(this));

@@ -65,7 +65,7 @@ public class WhiteListFragment extends BaseFragment
         // The progress state is set before the list exists. onScanResult hides it once data
         // arrives.
         showProgress();
-        whiteListView = (ListView) view.findViewById(ResUtil.getViewId(context, "white_list_lv"));
+        whiteListView = view.findViewById(ResUtil.getViewId(context, "white_list_lv"));
         adapter = new WhitelistAdapter(context);
         adapter.setScanCallback(scanCallback);
         whiteListView.setAdapter(adapter);

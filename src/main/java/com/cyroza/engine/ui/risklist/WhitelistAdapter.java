@@ -3,9 +3,7 @@ package com.cyroza.engine.ui.risklist;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.cyroza.engine.framework.adapter.BaseAdapter2;
 import com.cyroza.engine.framework.adapter.ItemHolder;
@@ -13,7 +11,6 @@ import com.cyroza.engine.framework.manager.app.action.ApkManager;
 import com.cyroza.engine.framework.manager.app.result.ResultManager;
 import com.cyroza.engine.security.util.ResUtil;
 import com.cyroza.engine.security.content.AppInfo;
-import com.cyroza.engine.ui.widget.ResolveButton;
 
 /**
  * Flat list of AppInfo rows, each with a button that takes the entry off this list.
@@ -61,10 +58,10 @@ public class WhitelistAdapter extends BaseAdapter2{
 	@Override
 	protected ItemHolder createViewHolder(View convertView) {
 		WhitelistViewHolder holder = new WhitelistViewHolder(this);
-		holder.nameText = (TextView)convertView.findViewById(ResUtil.getViewId(context,"w_item_name"));
-		holder.contentText = (TextView)convertView.findViewById(ResUtil.getViewId(context,"w_item_content"));
-		holder.resolveButton = (ResolveButton)convertView.findViewById(ResUtil.getViewId(context,"w_item_btn"));
-		holder.iconView = (ImageView)convertView.findViewById(ResUtil.getViewId(context,"w_item_icon"));
+		holder.nameText = convertView.findViewById(ResUtil.getViewId(context,"w_item_name"));
+		holder.contentText = convertView.findViewById(ResUtil.getViewId(context,"w_item_content"));
+		holder.resolveButton = convertView.findViewById(ResUtil.getViewId(context,"w_item_btn"));
+		holder.iconView = convertView.findViewById(ResUtil.getViewId(context,"w_item_icon"));
 		return holder;
 	}
 

@@ -22,8 +22,8 @@ public class IgnorePopup
   public IgnorePopup(Context context, int width, int height)
   {
     View view = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "avl_popup_window"), null);
-    this.ignoreButton = ((TextView)view.findViewById(ResUtil.getViewId(context, "popup_ignore")));
-    this.misinformationButton = ((TextView)view.findViewById(ResUtil.getViewId(context, "popup_misinformation")));
+    this.ignoreButton = view.findViewById(ResUtil.getViewId(context, "popup_ignore"));
+    this.misinformationButton = view.findViewById(ResUtil.getViewId(context, "popup_misinformation"));
     this.popupWindow = new PopupWindow(view, width, height);
     // Focusable, so the popup takes key events, including back, while shown.
     this.popupWindow.setFocusable(true);

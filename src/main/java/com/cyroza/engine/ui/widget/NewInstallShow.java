@@ -59,8 +59,8 @@ public class NewInstallShow extends Dialog implements ScanActionListener {
 	}
 
 	public void init() {
-		moreButton = (Button) findViewById(ResUtil.getViewId(context,"t_more"));
-		contextLayout = (LinearLayout) findViewById(ResUtil.getViewId(context,"dialog_context_layout"));
+		moreButton = findViewById(ResUtil.getViewId(context,"t_more"));
+		contextLayout = findViewById(ResUtil.getViewId(context,"dialog_context_layout"));
 
 	}
 	@Override

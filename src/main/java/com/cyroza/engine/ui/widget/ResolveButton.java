@@ -22,8 +22,8 @@ public class ResolveButton extends LinearLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(
 				ResUtil.getLayoutId(getContext(), "avl_resolve_btn"), this, true);
-		imageView = (ImageView) findViewById(ResUtil.getViewId(getContext(), "button_image"));
-		textView = (TextView) findViewById(ResUtil.getViewId(getContext(), "button_text"));
+		imageView = findViewById(ResUtil.getViewId(getContext(), "button_image"));
+		textView = findViewById(ResUtil.getViewId(getContext(), "button_text"));
 		textView.setVisibility(View.GONE);
 		setBackgroundResource(ResUtil.getDrawableId(getContext(), "avl_resolve_item_btn"));
 	}

@@ -156,45 +156,45 @@ public class ScanResultFragmentView extends LinearLayout {
 				.inflate(
 						ResUtil.getLayoutId(context, "avl_scan_restlu_fragment_item"),
 						this);
-		resultIcon = (ImageView) view.findViewById(ResUtil.getViewId(context,"restlu_icon"));
-		titleIcon = (ImageView) view.findViewById(ResUtil.getViewId(context,"t_icon"));
-		nameText = (TextView) view.findViewById(ResUtil.getViewId(context,"scan_content_name"));
-		contentText = (TextView) view.findViewById(ResUtil.getViewId(context,"scan_content"));
-		timeText = (TextView) view.findViewById(ResUtil.getViewId(context,"scan_content_time"));
-		titleText = (TextView) view.findViewById(ResUtil.getViewId(context,"t_text"));
-		familyText = (TextView) view.findViewById(ResUtil.getViewId(context,"scan_family"));
-		resolveButton = (ResolveButton) view.findViewById(ResUtil.getViewId(context,"restlu_btn"));
-		titleLayout = (RelativeLayout) view.findViewById(ResUtil.getViewId(context,"layout_title"));
-		contentLayout = (RelativeLayout) view.findViewById(ResUtil.getViewId(context,"layout_c"));
+		resultIcon = view.findViewById(ResUtil.getViewId(context,"restlu_icon"));
+		titleIcon = view.findViewById(ResUtil.getViewId(context,"t_icon"));
+		nameText = view.findViewById(ResUtil.getViewId(context,"scan_content_name"));
+		contentText = view.findViewById(ResUtil.getViewId(context,"scan_content"));
+		timeText = view.findViewById(ResUtil.getViewId(context,"scan_content_time"));
+		titleText = view.findViewById(ResUtil.getViewId(context,"t_text"));
+		familyText = view.findViewById(ResUtil.getViewId(context,"scan_family"));
+		resolveButton = view.findViewById(ResUtil.getViewId(context,"restlu_btn"));
+		titleLayout = view.findViewById(ResUtil.getViewId(context,"layout_title"));
+		contentLayout = view.findViewById(ResUtil.getViewId(context,"layout_c"));
 		arrowRight = view.findViewById(ResUtil.getViewId(context,"layout_arrow_right"));
 		divider = view.findViewById(ResUtil.getViewId(context,"layout_divider"));
-		detailLayout = (LinearLayout) view.findViewById(ResUtil.getViewId(context,"virus_detail_layout"));
+		detailLayout = view.findViewById(ResUtil.getViewId(context,"virus_detail_layout"));
 
-		describeLayout1 = (LinearLayout) view.findViewById(ResUtil.getViewId(context,"virus_describe_layout1"));
-		describeLayout2 = (LinearLayout) view.findViewById(ResUtil.getViewId(context,"virus_describe_layout2"));
-		describeLayout3 = (LinearLayout) view.findViewById(ResUtil.getViewId(context,"virus_describe_layout3"));
-		virusNameText = (TextView) view.findViewById(ResUtil.getViewId(context,"virus_name"));
-		describeText1 = (TextView) view.findViewById(ResUtil.getViewId(context,"virus_describe1"));
-		describeText2 = (TextView) view.findViewById(ResUtil.getViewId(context,"virus_describe2"));
-		describeText3 = (TextView) view.findViewById(ResUtil.getViewId(context,"virus_describe3"));
-		suggestText = (TextView) view.findViewById(ResUtil.getViewId(context,"suggest"));
+		describeLayout1 = view.findViewById(ResUtil.getViewId(context,"virus_describe_layout1"));
+		describeLayout2 = view.findViewById(ResUtil.getViewId(context,"virus_describe_layout2"));
+		describeLayout3 = view.findViewById(ResUtil.getViewId(context,"virus_describe_layout3"));
+		virusNameText = view.findViewById(ResUtil.getViewId(context,"virus_name"));
+		describeText1 = view.findViewById(ResUtil.getViewId(context,"virus_describe1"));
+		describeText2 = view.findViewById(ResUtil.getViewId(context,"virus_describe2"));
+		describeText3 = view.findViewById(ResUtil.getViewId(context,"virus_describe3"));
+		suggestText = view.findViewById(ResUtil.getViewId(context,"suggest"));
 		suggestText.setVisibility(View.GONE);
-		legitimateText = (TextView) view.findViewById(ResUtil.getViewId(context,"legitimate"));
-		suggestTitleText = (TextView) view.findViewById(ResUtil.getViewId(context,"suggest_t"));
+		legitimateText = view.findViewById(ResUtil.getViewId(context,"legitimate"));
+		suggestTitleText = view.findViewById(ResUtil.getViewId(context,"suggest_t"));
 		suggestTitleText.setVisibility(View.GONE);
-		closeButton = (Button) view.findViewById(ResUtil.getViewId(context,"close"));
-		uninstallButton = (Button) view.findViewById(ResUtil.getViewId(context,"uninstall"));
-		moreButton = (Button) view.findViewById(ResUtil.getViewId(context,"t_more"));
+		closeButton = view.findViewById(ResUtil.getViewId(context,"close"));
+		uninstallButton = view.findViewById(ResUtil.getViewId(context,"uninstall"));
+		moreButton = view.findViewById(ResUtil.getViewId(context,"t_more"));
 
-		detailTitleLayout = (RelativeLayout) view.findViewById(ResUtil.getViewId(context,"detail_t"));
+		detailTitleLayout = view.findViewById(ResUtil.getViewId(context,"detail_t"));
 		separator = view.findViewById(ResUtil.getViewId(context,"fen_ge_xian"));
 		separator.setVisibility(View.GONE);
-		filePathLayout = (LinearLayout) view.findViewById(ResUtil.getViewId(context,"file_path_layout"));
-		filePathText = (TextView) view.findViewById(ResUtil.getViewId(context,"file_path"));
+		filePathLayout = view.findViewById(ResUtil.getViewId(context,"file_path_layout"));
+		filePathText = view.findViewById(ResUtil.getViewId(context,"file_path"));
 		describeTitle = view.findViewById(ResUtil.getViewId(context,"miaoshu_title"));
-		riskyTypeText = (TextView) view.findViewById(ResUtil.getViewId(context,"risky_type"));
-		fileStateText = (TextView) view.findViewById(ResUtil.getViewId(context,"file_state"));
-		fileStateLayout = (LinearLayout) view.findViewById(ResUtil.getViewId(context,"file_state_layout"));
+		riskyTypeText = view.findViewById(ResUtil.getViewId(context,"risky_type"));
+		fileStateText = view.findViewById(ResUtil.getViewId(context,"file_state"));
+		fileStateLayout = view.findViewById(ResUtil.getViewId(context,"file_state_layout"));
 	}
 	
 	/**
