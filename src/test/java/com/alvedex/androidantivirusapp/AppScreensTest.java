@@ -50,7 +50,7 @@ public class AppScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 1: the engine is ready, the start screen offers three scans and the newest scan date. */
+	/** The engine is ready, the start screen offers three scans and the newest scan date. */
 	@Test
 	public void startScreen() throws Exception {
 		assertEquals(firstLine("engine"), AVLEngine.GetEngineVersion());
@@ -75,7 +75,7 @@ public class AppScreensTest {
 		assertTrue(db.getselectedDate("01-02-2026 10:00:00").isEmpty());
 	}
 
-	/** Job 2: the menu slides the panel aside and back; its four entries. */
+	/** The menu slides the panel aside and back; its four entries. */
 	@Test
 	public void sideMenu() {
 		MainActivity main = start(MainActivity.class);
@@ -110,7 +110,7 @@ public class AppScreensTest {
 		assertNull(nextStarted());
 	}
 
-	/** Job 6: the update screen's button. */
+	/** The update screen's button. */
 	@Test
 	public void updateScreen() {
 		MainActivity main = start(MainActivity.class);
@@ -120,7 +120,7 @@ public class AppScreensTest {
 		assertEquals("No Updates", text(main, R.id.updataText1));
 	}
 
-	/** Job 7: the settings rows and the back key. */
+	/** The settings rows and the back key. */
 	@Test
 	public void settings() {
 		for (int row : new int[] {R.id.settingback, R.id.settingscanner}) {
@@ -140,7 +140,7 @@ public class AppScreensTest {
 		assertNull(nextStarted());
 	}
 
-	/** Job 8: a time already past today is set for tomorrow; the alarm runs a fast scan. */
+	/** A time already past today is set for tomorrow; the alarm runs a fast scan. */
 	@Test
 	public void scheduledScan() throws Exception {
 		AlarmActivity alarm = start(AlarmActivity.class);
@@ -178,7 +178,7 @@ public class AppScreensTest {
 		assertEquals("Last Scan :: " + date, text(start(MainActivity.class), R.id.lastScanText));
 	}
 
-	/** Job 11: the Clean screen's rows and button, the Safe screen's home button, both back keys. */
+	/** The Clean screen's rows and button, the Safe screen's home button, both back keys. */
 	@Test
 	public void cleanAndSafeScreens() {
 		CleanViruscreen clean = start(CleanViruscreen.class);
@@ -205,7 +205,7 @@ public class AppScreensTest {
 		}
 	}
 
-	/** Job 12: the Tark Manager rows and its back image. */
+	/** The Tark Manager rows and its back image. */
 	@Test
 	public void tarkManagerScreen() {
 		Tarkmanagerscreen tark = start(Tarkmanagerscreen.class);
@@ -222,7 +222,7 @@ public class AppScreensTest {
 		assertTrue(tark.isFinishing());
 	}
 
-	/** Job 13: no ad is served, so the banners of the start and update screens stay hidden. */
+	/** No ad is served, so the banners of the start and update screens stay hidden. */
 	@Test
 	public void adsStayHidden() {
 		MainActivity main = start(MainActivity.class);

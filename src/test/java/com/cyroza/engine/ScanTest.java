@@ -151,7 +151,6 @@ public class ScanTest {
 		return String.format("%032x", new BigInteger(1, digest));
 	}
 
-	// job 3
 	@Test
 	public void fullScanCountsVirusAndJunkAndShowsTheDate() throws Exception {
 		Samples.install(context, "com.test.virus", Samples.LEVEL1, 0);
@@ -163,7 +162,6 @@ public class ScanTest {
 		assertCounts(screen, "1", "1");
 	}
 
-	// job 4
 	@Test
 	public void fastScanSkipsSystemApps() throws Exception {
 		Samples.install(context, "com.test.system", Samples.LEVEL1, ApplicationInfo.FLAG_SYSTEM);
@@ -174,7 +172,6 @@ public class ScanTest {
 		assertCounts(screen, "1", "0");
 	}
 
-	// job 5
 	@Test
 	public void sdScanCountsFilesAndStops() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -200,7 +197,6 @@ public class ScanTest {
 		db.close();
 	}
 
-	// job 5, no storage
 	@Test
 	public void sdScanWithoutStorageOnlyToasts() throws Exception {
 		Samples.write(new File(Environment.getExternalStorageDirectory(), "a.apk"), Samples.LEVEL1);
@@ -215,7 +211,7 @@ public class ScanTest {
 		assertNotNull(activity.findViewById(R.id.scan_stop_btn));
 	}
 
-	// job 10, the engine side
+	// the new-install scan, the engine side
 	@Test
 	public void installScanGivesTheLevel() throws Exception {
 		Samples.install(context, "com.test.newapp", Samples.LEVEL1, 0);

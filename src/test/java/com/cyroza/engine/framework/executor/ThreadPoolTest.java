@@ -20,7 +20,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Job 19: the engine's pool (ThreadPool) as its comments describe it.
+ * The engine's pool (ThreadPool) as its comments describe it.
  */
 public class ThreadPoolTest {
 

@@ -51,8 +51,8 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.UpdateServer;
 
 /**
- * Job 16: UpdateDialog against the stand-in update server; job 18: the error, update and usage
- * reports reach its log; job 15: the misinformation report.
+ * UpdateDialog against the stand-in update server; the error, update and usage reports reach
+ * its log; the misinformation report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
@@ -159,7 +159,7 @@ public class UpdateDialogTest {
 		assertEquals("20270101", AVLEngine.GetVirusDatabaseVersion());
 		assertEquals(NEW_VIRUS, AVLA.getInstance().scan(sample.getPath()));
 		assertEquals("AvTest/Android.Sample.a", AVLA.getInstance().scan(old.getPath()));
-		// job 18: the update's success report
+		// the update's success report
 		waitForLog("type=update&result=0&appid=" + activity.getPackageName());
 	}
 
@@ -260,7 +260,7 @@ public class UpdateDialogTest {
 		dialog = openChecked();
 		assertEquals(fail, text(dialog, R.id.avl_text_prompt));
 		assertEquals(View.GONE, visibility(dialog, R.id.avl_but_update));
-		// job 18: the failed request's error report
+		// the failed request's error report
 		waitForLog("type=error&key=lib");
 	}
 
@@ -284,7 +284,7 @@ public class UpdateDialogTest {
 		assertEquals(activity.getString(R.string.avl_update_def), ShadowToast.getTextOfLatestToast());
 		assertEquals(libVersion, AVLEngine.GetVirusDatabaseVersion());
 		assertNull(AVLA.getInstance().scan(sample.getPath()));
-		// job 18: the verification's error report
+		// the verification's error report
 		waitForLog("type=error&key=virus.lib&url=" + Uri.encode(url) + "&code=15");
 	}
 
